@@ -1,0 +1,5 @@
+package ir.calrato.omidiptv.data.vod;
+
+public final class R {
+  private R() {}
+}

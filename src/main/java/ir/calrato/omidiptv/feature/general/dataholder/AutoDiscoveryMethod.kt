@@ -1,0 +1,6 @@
+package ir.calrato.omidiptv.feature.general.dataholder
+
+enum class AutoDiscoveryMethod {
+    Auto,
+    Manual
+}

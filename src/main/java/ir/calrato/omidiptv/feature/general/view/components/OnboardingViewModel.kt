@@ -1,0 +1,87 @@
+package ir.calrato.omidiptv.feature.general.view.components
+
+import android.content.Context
+import android.util.Log
+import ir.calrato.omidiptv.feature.general.dataholder.AutoDiscoveryDestination
+import ir.calrato.omidiptv.feature.general.dataholder.AutoDiscoveryDestinationState
+import ir.calrato.omidiptv.feature.general.service.AutoDiscoveryService
+import ir.calrato.omidiptv.feature.general.service.NetworkService
+import java.net.Inet4Address
+
+class OnboardingViewModel(val context: Context) {
+    companion object {
+        const val TAG = "OnboardingViewModel"
+    }
+
+    var onDismiss: () -> Unit = {}
+    var onSuccess: (ip: String, port: Int, networkInterface: String) -> Unit = { _, _, _ -> }
+
+    val autoDiscoveryService = AutoDiscoveryService(context = context)
+    val networkService = NetworkService(context = context)
+
+    suspend fun onLoading() {
+        for (interfaceName in networkService.networkInterfaceMap) {
+            val networkInterfaceInfo =
+                networkService.getNetworkInterfaceInfo(network = interfaceName.value)
+
+            val linkAddress =
+                networkInterfaceInfo.linkAddresses.firstOrNull { linkAddress -> linkAddress.address is Inet4Address }
+
+            if (linkAddress == null) {
+                Log.d(TAG, "Interface ${interfaceName.key} has no IPv4.")
+                continue
+            }
+
+            // Drop the leading "/" of InetAddress.toString().
+            val ip = linkAddress.address.toString().substring(1)
+
+            autoDiscoveryService.addIpRange(
+                startIp = ip,
+                lastOctetCount = linkAddress.prefixLength,
+                port = 81,
+                networkInterface = interfaceName.key,
+            )
+        }
+
+        // List of found destinations.
+        val myDestinations = mutableListOf<AutoDiscoveryDestination>()
+
+        autoDiscoveryService.start(
+            onFinish = {
+                when {
+                    myDestinations.isNotEmpty() -> {
+                        Log.d(TAG, "Found ${myDestinations.size} destination.")
+
+                        onSuccess(
+                            myDestinations[0].ip,
+                            myDestinations[0].port,
+                            myDestinations[0].networkInterface
+                        )
+                    }
+
+                    else -> {
+                        Log.d(TAG, "Not found any destination.")
+
+                        onDismiss()
+                    }
+                }
+            },
+            onUpdateDestination = {
+                when (it.state) {
+                    AutoDiscoveryDestinationState.Resolved -> {
+                        myDestinations.add(it)
+
+                        Log.d(
+                            TAG,
+                            "Resolved \"${it.ip}:${it.port}\" on \"${it.networkInterface}\" network interface."
+                        )
+                    }
+
+                    else -> {
+
+                    }
+                }
+            }
+        )
+    }
+}
