@@ -1,5 +1,0 @@
-package ir.calrato.omidiptv.data.vod;
-
-public final class R {
-  private R() {}
-}
