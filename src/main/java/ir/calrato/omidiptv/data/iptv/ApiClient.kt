@@ -136,7 +136,7 @@ class ApiClient private constructor() {
 
                     // A null logoUrl becomes an empty string. A missing "IptvChannelGroups" array
                     // makes getJSONArray throw, failing the whole fetch.
-                    cardImageUrl = if (!channelJson.isNull("logoUrl")) {
+                    logoUrl = if (!channelJson.isNull("logoUrl")) {
                         channelJson.getString("logoUrl")
                     } else {
                         ""

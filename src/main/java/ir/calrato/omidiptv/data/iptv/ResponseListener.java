@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Callback receiving a response body together with its header map.
  */
-interface ResponseListener {
+public interface ResponseListener {
 
     void onResponse(String response, Map<String, String> headers);
 }

@@ -1,11 +1,13 @@
 package ir.calrato.omidiptv.data.iptv.errors
 
+import com.android.volley.VolleyError
 import org.json.JSONObject
 
 /**
- * Expects a body shaped {"errors": {field: [messages]}}.
+ * Expects a body shaped {"errors": {field: [messages]}}. A VolleyError, so a request can hand it to
+ * its error listener in place of the 422 it stands for.
  */
-class ValidationError(errorsText: String) : Throwable() {
+class ValidationError(errorsText: String) : VolleyError() {
     val errorsJSON: JSONObject = JSONObject(errorsText)
     fun toHumanReadableString(): String {
         val sb = StringBuilder()

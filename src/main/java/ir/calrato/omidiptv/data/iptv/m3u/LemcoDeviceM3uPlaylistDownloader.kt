@@ -11,14 +11,14 @@ class LemcoDeviceM3uPlaylistDownloader(val context: Context) : M3uPlaylistDownlo
 
     override suspend fun download(playlist: IptvM3uPlaylist): String {
         // Install a global cookie handler so the sign-in session is kept for the next request.
-        val manager = CookieManager().apply { cookiePolicy = CookiePolicy.ACCEPT_ALL }
+        val manager = CookieManager().apply { setCookiePolicy(CookiePolicy.ACCEPT_ALL) }
         CookieHandler.setDefault(manager)
 
         // Post params to be sent to the server
-        HttpClient.postUrl(context, "http://${playlist.address}/compactline/signin.php", mapOf("username" to playlist.username!!, "password" to playlist.password!!))
+        HttpClient.INSTANCE.postUrl(context, "http://${playlist.address}/compactline/signin.php", mapOf("username" to playlist.username!!, "password" to playlist.password!!))
 
         // Get m3u playlist
-        HttpClient.getUrl(context, "http://${playlist.address}/compactline/program_selection_m3u.php").apply {
+        HttpClient.INSTANCE.getUrl(context, "http://${playlist.address}/compactline/program_selection_m3u.php").apply {
             // Drop the session cookies and stop accepting new ones
             manager.cookieStore?.removeAll()
             CookieHandler.setDefault(CookieManager(null, CookiePolicy.ACCEPT_NONE))

@@ -7,7 +7,7 @@ import ir.calrato.omidiptv.data.iptv.models.IptvM3uPlaylist
 class NormalM3uPlaylistDownloader(val context: Context) : M3uPlaylistDownloader {
 
     override suspend fun download(playlist: IptvM3uPlaylist): String {
-        return HttpClient.getUrl(context, playlist.address).first
+        return HttpClient.INSTANCE.getUrl(context, playlist.address).first
     }
 
     companion object {

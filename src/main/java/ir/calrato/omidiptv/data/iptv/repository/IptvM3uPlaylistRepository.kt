@@ -101,7 +101,7 @@ class IptvM3uPlaylistRepository(val context: Context) {
                 title = item.title,
                 logoUrl = null,
                 logoBase64 = item.logo,
-                playUrl = item.url,
+                videoUrl = item.url,
                 weight = channelId.toInt(),
                 epgList = listOf(),
                 isInFavorites = false

@@ -21,6 +21,12 @@ class AutoDiscoveryDestination(
         const val TAG = "AutoDiscoveryDestination"
     }
 
+    // How a found server is listed, and the address it is reached at.
+    val name: String
+        get() = "$ip:$port"
+    val uri: String?
+        get() = "http://$ip:$port"
+
     fun setState(state: AutoDiscoveryDestinationState) {
         this.state = state
     }

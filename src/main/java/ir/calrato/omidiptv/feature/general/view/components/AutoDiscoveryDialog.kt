@@ -49,7 +49,7 @@ fun AutoDiscoveryDialog(onSelect: (String, Int, String) -> Unit, onDismiss: () -
         Surface(
             modifier = Modifier.fillMaxSize(0.9f)
         ) {
-            AutoDiscoveryContent(viewModel, manager, onSelect, onDismiss)
+            AutoDiscoveryDialogContent(viewModel, manager, onSelect, onDismiss)()
         }
     }
 }

@@ -14,7 +14,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardActions
@@ -721,18 +720,19 @@ class AutoDiscoveryDialogContent(private val viewModel: AutoDiscoveryViewModel, 
                                             LazyColumn(
                                                 modifier = Modifier.weight(1f),
                                                 content = {
-                                                    itemsIndexed(viewModel.resolvedIps) { index, item ->
-                                                        ListItem(
-                                                            selected = false,
-                                                            onClick = {
-                                                                onSelect(item.host, item.port, item.path)
-                                                                onDismiss()
-                                                            },
-                                                            modifier = if (index == 0) Modifier.focusRequester(focusReq) else Modifier,
-                                                            headlineContent = {
-                                                                Text("${item.host}:${item.port}${item.path}")
-                                                            },
-                                                        )
+                                                    // A found server is handed on as its address, port
+                                                    // and the interface it answered on.
+                                                    val itemContent = AutoDiscoveryItemContent(
+                                                        viewModel.resolvedIps,
+                                                        { item, _, _ -> onSelect(item.ip, item.port, item.networkInterface) },
+                                                        onDismiss,
+                                                        focusReq,
+                                                    )
+                                                    items(
+                                                        viewModel.resolvedIps.size,
+                                                        contentType = AutoDiscoveryItemKey(viewModel.resolvedIps),
+                                                    ) { index ->
+                                                        itemContent(this, index)
                                                     }
                                                 },
                                             )

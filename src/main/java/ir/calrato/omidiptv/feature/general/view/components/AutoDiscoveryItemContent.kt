@@ -25,9 +25,11 @@ class AutoDiscoveryItemContent(
     private val onSelect: (AutoDiscoveryDestination, String, String?) -> Unit,
     private val onDismiss: () -> Unit,
     private val firstItemFr: FocusRequester,
-) : @Composable ((LazyItemScope.(Int) -> Unit)) {
+) {
+    // Kotlin takes no @Composable extension function type as a supertype, so the list's item
+    // content calls this with its LazyItemScope.
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

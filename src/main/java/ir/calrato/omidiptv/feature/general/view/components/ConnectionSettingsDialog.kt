@@ -67,7 +67,9 @@ fun ConnectionSettingsDialog(context: Context, onDismiss: () -> Unit) {
     var showSelectNetworkInterface by remember { mutableStateOf(false) }
     var showAutoDiscovery by remember { mutableStateOf(false) }
     var showConnectionErrorMessage by remember { mutableStateOf(false) }
-    var isValidManagerPassphrase by remember { mutableStateOf(false) }
+    // Kept as a state object too, for the lock icons that read it.
+    val isValidManagerPassphraseState = remember { mutableStateOf(false) }
+    var isValidManagerPassphrase by isValidManagerPassphraseState
     var isRequireManagerPassphraseForServerAddress by remember { mutableStateOf(false) }
     var isRequireManagerPassphraseForNetworkInterface by remember { mutableStateOf(false) }
     var showManagerPassphraseDialog by remember { mutableStateOf(false) }
@@ -79,7 +81,7 @@ fun ConnectionSettingsDialog(context: Context, onDismiss: () -> Unit) {
     // list shown by SelectScreen.
     val items = remember { mutableListOf<SelectScreenItem>() }
     LaunchedEffect(Unit) {
-        val interfaces = NetworkService(context).networkInterfaceNames.toMutableList()
+        val interfaces = NetworkService(context).getNetworkInterfaceNames().toMutableList()
         interfaces.forEach { name ->
             items.add(
                 SelectScreenItem(
@@ -165,9 +167,7 @@ fun ConnectionSettingsDialog(context: Context, onDismiss: () -> Unit) {
                         enabled = !isValidManagerPassphrase,
                         shape = RoundedCornerShape(8.dp),
                     ) {
-                        Text(
-                            text = "",
-                        )
+                        with(PassphraseLockIcon(isValidManagerPassphraseState)) { invoke() }
                     }
                 }
                 // The field is rebuilt on every recomposition with the caret at the end of the
@@ -222,9 +222,7 @@ fun ConnectionSettingsDialog(context: Context, onDismiss: () -> Unit) {
                         enabled = !isValidManagerPassphrase,
                         shape = RoundedCornerShape(8.dp),
                     ) {
-                        Text(
-                            text = "",
-                        )
+                        with(PassphraseLockIcon(isValidManagerPassphraseState)) { invoke() }
                     }
                 }
                 // This field is read-only and shows the selected item's label. The interface is
@@ -263,7 +261,7 @@ fun ConnectionSettingsDialog(context: Context, onDismiss: () -> Unit) {
                     shape = RoundedCornerShape(8.dp),
                 ) {
                     Text(
-                        text = "",
+                        text = stringResource(R.string.edit),
                     )
                 }
             }
@@ -280,7 +278,7 @@ fun ConnectionSettingsDialog(context: Context, onDismiss: () -> Unit) {
                 shape = RoundedCornerShape(8.dp),
             ) {
                 Text(
-                    text = ""
+                    text = stringResource(R.string.auto_discovery_server_auto_discovery)
                 )
             }
             // Both lock buttons open this one dialog, so a single accepted passphrase unlocks both
@@ -298,7 +296,7 @@ fun ConnectionSettingsDialog(context: Context, onDismiss: () -> Unit) {
                         // A wrong passphrase keeps the dialog open, and the waiting flag is
                         // cleared once the check returns.
                         CoroutineScope(Dispatchers.IO).launch {
-                            isValidManagerPassphrase = managerPassphraseService.isValidManagerPassphrase(passphrase)
+                            isValidManagerPassphrase = managerPassphraseService.checkManagerPassphrase(passphrase)
                             if (isValidManagerPassphrase) {
                                 showManagerPassphraseDialog = false
                             }
@@ -345,7 +343,7 @@ fun ConnectionSettingsDialog(context: Context, onDismiss: () -> Unit) {
                 },
             ) {
                 Text(
-                    text = "",
+                    text = stringResource(R.string.cancel),
                 )
             }
         },
@@ -356,7 +354,7 @@ fun ConnectionSettingsDialog(context: Context, onDismiss: () -> Unit) {
                 },
             ) {
                 Text(
-                    text = "",
+                    text = stringResource(R.string.confirm),
                 )
             }
         },

@@ -12,8 +12,10 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusRequester
@@ -21,8 +23,11 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalFocusManager
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
@@ -32,6 +37,7 @@ import androidx.compose.ui.text.style.TextDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import ir.calrato.omidiptv.core.ui.view.components.MyAlertDialog
+import ir.calrato.omidiptv.feature.general.R
 
 /**
  * Shows a username and password dialog. onAccept gets both values exactly as typed, possibly
@@ -144,7 +150,7 @@ fun CredentialsDialog(
         },
         dismissButton = {
             OutlinedButton(
-                content = { },
+                content = { Text(stringResource(R.string.cancel)) },
                 enabled = !isWaiting,
                 onClick = {
                     onDismiss()
@@ -153,7 +159,7 @@ fun CredentialsDialog(
         },
         confirmButton = {
             Button(
-                content = { },
+                content = { Text(stringResource(R.string.confirm)) },
                 enabled = !isWaiting,
                 onClick = {
                     onAccept(username, password)

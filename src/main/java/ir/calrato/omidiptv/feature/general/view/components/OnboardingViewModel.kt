@@ -20,7 +20,7 @@ class OnboardingViewModel(val context: Context) {
     val networkService = NetworkService(context = context)
 
     suspend fun onLoading() {
-        for (interfaceName in networkService.networkInterfaceMap) {
+        for (interfaceName in networkService.getNetworkInterfaceMap()) {
             val networkInterfaceInfo =
                 networkService.getNetworkInterfaceInfo(network = interfaceName.value)
 
@@ -36,8 +36,8 @@ class OnboardingViewModel(val context: Context) {
             val ip = linkAddress.address.toString().substring(1)
 
             autoDiscoveryService.addIpRange(
-                startIp = ip,
-                lastOctetCount = linkAddress.prefixLength,
+                ip = ip,
+                cidr = linkAddress.prefixLength,
                 port = 81,
                 networkInterface = interfaceName.key,
             )
@@ -47,7 +47,7 @@ class OnboardingViewModel(val context: Context) {
         val myDestinations = mutableListOf<AutoDiscoveryDestination>()
 
         autoDiscoveryService.start(
-            onFinish = {
+            onFinished = {
                 when {
                     myDestinations.isNotEmpty() -> {
                         Log.d(TAG, "Found ${myDestinations.size} destination.")
@@ -66,7 +66,7 @@ class OnboardingViewModel(val context: Context) {
                     }
                 }
             },
-            onUpdateDestination = {
+            onStatChanged = {
                 when (it.state) {
                     AutoDiscoveryDestinationState.Resolved -> {
                         myDestinations.add(it)

@@ -7,6 +7,6 @@ class SearchStepNextUpdater(private val viewModel: AutoDiscoveryViewModel) {
         viewModel.cancellingSearch = false
         // Clear first so the copy replaces, not appends to, earlier results.
         viewModel.resolvedIps.clear()
-        viewModel.autoDiscoveryService.resolvedIps.forEach { viewModel.resolvedIps.add(it) }
+        viewModel.autoDiscoveryService.getResolvedIps().forEach { viewModel.resolvedIps.add(it) }
     }
 }

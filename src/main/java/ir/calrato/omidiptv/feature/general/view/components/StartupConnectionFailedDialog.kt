@@ -37,7 +37,7 @@ fun StartupConnectionFailedDialog(
         title = {
             TitleAlertDialog(stringResource(id = R.string.ServerAddress_Title))
         },
-        message = {
+        text = {
         },
         dismissButton = {
             OutlinedButton(
@@ -45,6 +45,7 @@ fun StartupConnectionFailedDialog(
                     onDismiss()
                 }
             ) {
+                ButtonContent(stringResource(id = R.string.close))
             }
         },
         confirmButton = {
@@ -55,6 +56,7 @@ fun StartupConnectionFailedDialog(
                 modifier = Modifier
                     .focusRequester(focusRequester)
             ) {
+                ButtonContent(stringResource(id = R.string.ok))
             }
         },
         suggestionButton = {
@@ -70,7 +72,7 @@ fun StartupConnectionFailedDialog(
     if (showServerAddressDialog) {
         ConnectionSettingsDialog(
             context,
-            dismissListener = {
+            onDismiss = {
                 showServerAddressDialog = false
             }
         )

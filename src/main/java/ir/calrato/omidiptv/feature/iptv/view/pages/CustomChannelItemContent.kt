@@ -16,7 +16,7 @@ internal class CustomChannelItemContent(
     private val channels       : CustomChannels,
     private val selectedChannel: MutableState<IPTVChannel?>,
     private val showEditDialog: MutableState<Boolean>
-)  : @Composable LazyItemScope.(Int) -> Unit {
+)  : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

@@ -12,6 +12,7 @@ import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.text.input.ImeAction
+import ir.calrato.omidiptv.feature.general.view.components.DirectionKeyHandlerAlt
 
 internal class CustomChannelUrlField(
     private val focusManager: FocusManager,
@@ -21,7 +22,7 @@ internal class CustomChannelUrlField(
     override fun invoke() {
         // The key handler is built from the focus manager and remembered per focus manager, so it
         // is rebuilt only when that changes.
-        val keyEvent = URL_FIELD_KEY_EVENT
+        val keyEvent = ::DirectionKeyHandlerAlt
         val value    = url.value
 
         // Every edit is stored as typed, with no filtering. The keyboard's Next action moves focus

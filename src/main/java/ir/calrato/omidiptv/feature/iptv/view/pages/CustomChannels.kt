@@ -35,6 +35,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
@@ -52,6 +53,7 @@ import ir.calrato.omidiptv.feature.general.SelectScreenItem
 import ir.calrato.omidiptv.feature.general.view.components.SelectScreen
 import ir.calrato.omidiptv.feature.iptv.R
 import ir.calrato.omidiptv.utility.LocaleHelper
+import kotlin.jvm.internal.Ref
 
 class CustomChannels : ComponentActivity() {
 
@@ -89,17 +91,22 @@ class CustomChannels : ComponentActivity() {
         customChannels = customChannelRepository.getCustomChannels()
 
         playlistRepository = IptvM3uPlaylistRepository(baseContext)
-        playlists = playlistRepository.getPlaylists()
+        playlists = playlistRepository.playlists
     }
 
     @Composable
     fun Body() {
         var showAddChannel by remember { mutableStateOf(false) }
-        var showEditChannel by remember { mutableStateOf(false) }
-        var selectedChannel by remember { mutableStateOf<IPTVChannel?>(null) }
+        // The row contents take these as state holders, so they are kept as objects too.
+        val showEditChannelState = remember { mutableStateOf(false) }
+        var showEditChannel by showEditChannelState
+        val selectedChannelState = remember { mutableStateOf<IPTVChannel?>(null) }
+        var selectedChannel by selectedChannelState
         var showAddPlaylist by remember { mutableStateOf(false) }
-        var showEditPlaylist by remember { mutableStateOf(false) }
-        var selectedPlaylist by remember { mutableStateOf<IptvM3uPlaylist?>(null) }
+        val showEditPlaylistState = remember { mutableStateOf(false) }
+        var showEditPlaylist by showEditPlaylistState
+        val selectedPlaylistState = remember { mutableStateOf<IptvM3uPlaylist?>(null) }
+        var selectedPlaylist by selectedPlaylistState
 
         Box(
             modifier = Modifier
@@ -139,7 +146,7 @@ class CustomChannels : ComponentActivity() {
                                 showAddPlaylist = true
                             },
                         ) {
-
+                            Text(stringResource(id = R.string.iptv_add_m3u_playlist))
                         }
                         Spacer(modifier = Modifier.width(6.dp))
                         Button(
@@ -147,7 +154,7 @@ class CustomChannels : ComponentActivity() {
                                 showAddChannel = true
                             },
                         ) {
-
+                            Text(stringResource(id = R.string.add))
                         }
                     }
                     Spacer(modifier = Modifier.height(10.dp))
@@ -163,17 +170,7 @@ class CustomChannels : ComponentActivity() {
                             // Rows are looked up by index in the state list, so any change to the
                             // list triggers recomposition of the visible rows.
                             items(playlists.count()) { item ->
-                                val playlist = playlists[item]
-                                PlaylistItem(
-                                    playlist = playlist,
-                                    onEdit = {
-                                        selectedPlaylist = it
-                                        showEditPlaylist = true
-                                    },
-                                    onDelete = {
-
-                                    }
-                                )
+                                PlaylistItemContent(this@CustomChannels, selectedPlaylistState, showEditPlaylistState)(this, item)
                             }
                         }
                     }
@@ -207,17 +204,7 @@ class CustomChannels : ComponentActivity() {
                                 customChannels.sortBy { it.number }
                             }
                             items(customChannels.count()) { item ->
-                                val channel = customChannels[item]
-                                CustomChannelItem(
-                                    channel = channel,
-                                    onEdit = {
-                                        selectedChannel = it
-                                        showEditChannel = true
-                                    },
-                                    onDelete = {
-
-                                    }
-                                )
+                                CustomChannelItemContent(this@CustomChannels, selectedChannelState, showEditChannelState)(this, item)
                             }
                         }
                     }
@@ -320,7 +307,7 @@ class CustomChannels : ComponentActivity() {
                         shape = CircleShape,
                         contentPadding = PaddingValues(0.dp),
                     ) {
-
+                        Text(stringResource(id = R.string.edit), fontSize = 10.sp)
                     }
                     Spacer(modifier = Modifier.width(4.dp))
                     Button(
@@ -331,7 +318,7 @@ class CustomChannels : ComponentActivity() {
                         shape = CircleShape,
                         contentPadding = PaddingValues(0.dp),
                     ) {
-
+                        Text(stringResource(id = R.string.delete), fontSize = 10.sp)
                     }
                 }
             }
@@ -381,7 +368,7 @@ class CustomChannels : ComponentActivity() {
                         shape = CircleShape,
                         contentPadding = PaddingValues(0.dp),
                     ) {
-
+                        Text(stringResource(id = R.string.edit), fontSize = 10.sp)
                     }
                     Spacer(modifier = Modifier.width(4.dp))
                     Button(
@@ -392,7 +379,7 @@ class CustomChannels : ComponentActivity() {
                         shape = CircleShape,
                         contentPadding = PaddingValues(0.dp),
                     ) {
-
+                        Text(stringResource(id = R.string.delete), fontSize = 10.sp)
                     }
                 }
             }
@@ -414,12 +401,15 @@ class CustomChannels : ComponentActivity() {
             // removes it, so the next add dialog starts with empty fields.
             mutableStateOf("")
         }
-        var urlText by remember {
+        // The URL and number fields take their state holders.
+        val url = remember {
             mutableStateOf("")
         }
-        var numberText by remember {
+        var urlText by url
+        val number = remember {
             mutableStateOf("")
         }
+        var numberText by number
 
         // In edit mode the fields and id are taken from the given channel. This block runs on
         // every recomposition of the dialog, not only when it first appears, and title and
@@ -497,10 +487,9 @@ class CustomChannels : ComponentActivity() {
 
         MyAlertDialog(
             onDismissRequest = {},
-            title = {
-
-            },
+            title = { CustomChannelDialogTitle(isEditDialog)() },
             text = {
+                val focusManager = LocalFocusManager.current
                 Column {
                     OutlinedTextField(
                         value = titleText,
@@ -508,28 +497,18 @@ class CustomChannels : ComponentActivity() {
                             titleText = it
                         }
                     )
-                    OutlinedTextField(
-                        value = urlText,
-                        onValueChange = {
-                            urlText = it
-                        }
-                    )
-                    OutlinedTextField(
-                        value = numberText,
-                        onValueChange = {
-                            numberText = it
-                        }
-                    )
+                    CustomChannelUrlField(focusManager, url)()
+                    CustomChannelNumberField(focusManager, number)()
                 }
             },
             confirmButton = {
                 Button(onClick = submit) {
-
+                    CustomChannelsPlaylistDialog4(isEditDialog)(this)
                 }
             },
             dismissButton = {
                 Button(onClick = onClose) {
-
+                    Text(stringResource(id = R.string.cancel))
                 }
             }
         )
@@ -542,26 +521,35 @@ class CustomChannels : ComponentActivity() {
         playlist: IptvM3uPlaylist? = null,
     ) {
 
-        var id: Long = 0
-        var titleText by remember {
+        // Stays 0 when adding; the form's effect sets it to the edited playlist's id. Remembered,
+        // so a recomposition (such as after picking a type) does not turn an edit into an add.
+        val id = remember { Ref.LongRef() }
+        // The form takes its state holders, so each is kept as an object beside its delegate.
+        val title = remember {
             mutableStateOf("")
         }
-        var addressText by remember {
+        var titleText by title
+        val address = remember {
             mutableStateOf("")
         }
-        var usernameText by remember {
+        var addressText by address
+        val username = remember {
             mutableStateOf("")
         }
-        var passwordText by remember {
+        var usernameText by username
+        val password = remember {
             mutableStateOf("")
         }
-        var showTypeSelector by remember {
+        var passwordText by password
+        val showTypeSelectorState = remember {
             mutableStateOf(false)
         }
+        var showTypeSelector by showTypeSelectorState
 
-        var selectedType by remember {
+        val selectedTypeState = remember {
             mutableStateOf<SelectScreenItem?>(null)
         }
+        var selectedType by selectedTypeState
 
         // The list is kept across recompositions but is cleared and refilled each time, so it
         // always holds exactly these two entries in this order.
@@ -604,7 +592,7 @@ class CustomChannels : ComponentActivity() {
                 // selectedType is never null by now, because the dialog body sets it to normalType
                 // before the confirm button can be pressed. Username and password are passed for
                 // every type, even when they are empty.
-                playlistRepository.addOrEdit(id, selectedType?.id!!, titleText, addressText, usernameText, passwordText)
+                playlistRepository.addOrEdit(id.element, selectedType?.id!!, titleText, addressText, usernameText, passwordText)
                 onClose()
             }
             else {
@@ -629,61 +617,30 @@ class CustomChannels : ComponentActivity() {
                     selectedType = normalType
                 }
                 Column {
-                    OutlinedTextField(
-                        value = titleText,
-                        onValueChange = {
-                            titleText = it
-                        }
-                    )
-                    Button(
-                        onClick = {
-                            showTypeSelector = true
-                        }
-                    ) {
-
-                    }
-                    OutlinedTextField(
-                        value = addressText,
-                        onValueChange = {
-                            addressText = it
-                        }
-                    )
-                    OutlinedTextField(
-                        value = usernameText,
-                        onValueChange = {
-                            usernameText = it
-                        }
-                    )
-                    OutlinedTextField(
-                        value = passwordText,
-                        onValueChange = {
-                            passwordText = it
-                        }
-                    )
+                    CustomChannelsPlaylistDialog2(
+                        selectedTypeState, showTypeSelectorState, title, address, username, password,
+                        isEditDialog, playlist, id, types, normalType
+                    )()
                 }
             },
             confirmButton = {
                 Button(onClick = submit) {
-
+                    CustomChannelsPlaylistDialog4(isEditDialog)(this)
                 }
             },
-            dismissButton = {
-                Button(onClick = onClose) {
-
-                }
-            }
+            dismissButton = { CustomChannelsPlaylistDialog3(onClose)() }
         )
 
         if (showTypeSelector) {
             SelectScreen(
                 title = getString(R.string.iptv_choose_type_of_playlist),
                 items = types,
-                selected = selectedType!!,
-                onSelect = {
+                selectedItem = selectedType!!,
+                onSelectItem = {
                     selectedType = it
                     showTypeSelector = false
                 },
-                onBack = {
+                onDismiss = {
                     showTypeSelector = false
                 }
             )

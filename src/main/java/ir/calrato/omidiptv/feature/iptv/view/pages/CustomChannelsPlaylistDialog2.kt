@@ -32,6 +32,8 @@ import androidx.compose.ui.unit.dp
 
 import ir.calrato.omidiptv.data.iptv.models.IptvM3uPlaylist
 import ir.calrato.omidiptv.feature.general.SelectScreenItem
+import ir.calrato.omidiptv.feature.general.view.components.DirectionKeyHandler
+import ir.calrato.omidiptv.feature.general.view.components.DirectionKeyHandlerAlt
 
 import kotlin.jvm.internal.Ref
 
@@ -69,7 +71,7 @@ internal class CustomChannelsPlaylistDialog2(
                 label = { Text("Type") },
                 modifier = Modifier
                     .weight(1f)
-                    .onKeyEvent(playlistDialogKeyHandler(focusManager)),
+                    .onKeyEvent(DirectionKeyHandler(focusManager)),
                 enabled = false,
                 singleLine = true,
                 maxLines = 1,
@@ -98,7 +100,7 @@ internal class CustomChannelsPlaylistDialog2(
                 singleLine = true,
                 modifier = Modifier
                     .fillMaxWidth()
-                    .onKeyEvent(playlistDialogKeyHandler2(focusManager)),
+                    .onKeyEvent(DirectionKeyHandlerAlt(focusManager)),
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                 keyboardActions = KeyboardActions(onNext = {
                     focusManager.moveFocus(
@@ -119,17 +121,17 @@ internal class CustomChannelsPlaylistDialog2(
         // when these values change. Effects launch after the composition is applied, so
         // firstButtonFocus is already attached by then.
         LaunchedEffect(Unit) {
-            playlistDialogEffect(
+            playlistDialogSetup(
                 isEditDialog = isEditDialog,
                 playlistToEdit = playlistToEdit,
                 id = id,
                 selectedTypeItem = selectedTypeItem,
                 typeItems = typeItems,
-                firstButtonFocus = firstButtonFocus,
-                title = title,
-                address = address,
-                username = username,
-                password = password,
+                typeButtonFr = firstButtonFocus,
+                titleDelegate = title,
+                addressDelegate = address,
+                usernameDelegate = username,
+                passwordDelegate = password,
                 normal = normal
             )
         }

@@ -60,6 +60,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.platform.LocalInspectionMode
 import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
@@ -285,7 +286,7 @@ class IptvPlayer : ComponentActivity() {
             showControls(-1)
             delay(1000L)
             withContext(Dispatchers.Main) {
-                val media = Media(mLibVLC, Uri.parse(channel.url))
+                val media = Media(mLibVLC, Uri.parse(channel.videoUrl))
                 mMediaPlayer!!.media = media
                 media.release()
                 mMediaPlayer!!.play()
@@ -981,7 +982,7 @@ class IptvPlayer : ComponentActivity() {
                                     false
                                 }
                         ) {
-                            Text(if(isBookmarked) "" else "")
+                            Text(if(isBookmarked) stringResource(R.string.iptv_remove_from_bookmarks) else stringResource(R.string.iptv_add_to_bookmarks))
                         }
                         Spacer(Modifier.width(4.dp))
                         // The previous and next buttons have two roles. While showPlayerControls
@@ -1020,7 +1021,7 @@ class IptvPlayer : ComponentActivity() {
                                     false
                                 }
                         ) {
-                            Text(if (layoutDirection == LayoutDirection.Ltr) "" else "")
+                            Text(stringResource(R.string.iptv_previous_channel))
                         }
                         Spacer(Modifier.width(4.dp))
                         OutlinedButton(
@@ -1055,7 +1056,7 @@ class IptvPlayer : ComponentActivity() {
                                     false
                                 }.focusRequester(buttonRequester)
                         ) {
-                            Text(if (layoutDirection == LayoutDirection.Ltr) "" else "")
+                            Text(stringResource(R.string.iptv_next_channel))
                         }
                     }
                 }

@@ -15,7 +15,7 @@ internal class PlaylistItemContent(
     private val channels       : CustomChannels,
     private val selectedPlaylist: MutableState<IptvM3uPlaylist?>,
     private val showEditPlaylistDialog: MutableState<Boolean>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

@@ -28,7 +28,7 @@ fun ArtistRow(
                 ArtistCard(
                     artist = artist.artist,
                     role = artist.role,
-                    onClick = {
+                    function = {
 
                     },
                 )

@@ -20,6 +20,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -37,6 +38,8 @@ import ir.calrato.omidiptv.data.vod.models.Serial
 import ir.calrato.omidiptv.data.vod.models.Video
 import ir.calrato.omidiptv.feature.vod.R
 
+// focusRestorer and saveFocusedChild are still experimental in Compose UI.
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun ProductionRow(
     modifier: Modifier = Modifier,
@@ -85,7 +88,7 @@ fun ProductionRow(
                     is Video -> VideoCard(
                         modifier = cardModifier,
                         video = production,
-                        onItemFocused = {
+                        onFocus = {
                             lazyRowRequester.saveFocusedChild()
                             onItemFocused()
                         }
@@ -94,7 +97,7 @@ fun ProductionRow(
                     is Serial -> SerialCard(
                         modifier = cardModifier,
                         serial = production,
-                        onItemFocused = {
+                        onFocus = {
                             lazyRowRequester.saveFocusedChild()
                             onItemFocused()
                         }

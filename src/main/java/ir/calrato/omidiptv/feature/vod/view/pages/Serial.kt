@@ -265,7 +265,7 @@ class Serial : ComponentActivity() {
                     // Shows only the episodes of the selected season. A key missing from the map
                     // shows nothing.
                     episodes[selectedSeason.intValue]?.let {
-                        ProductionRow(null, baseContext, "", it)
+                        ProductionRow(Modifier, baseContext, "", it)
                     }
                 }
             if (artists != null) {

@@ -133,20 +133,20 @@ class Video : ComponentActivity() {
             // Nothing is rendered until the video has loaded.
             if (currentVideo != null) {
                 VideoPage(
-                    currentVideo.title,
-                    currentVideo.originalTitle,
+                    currentVideo.translatedName,
+                    currentVideo.originalName,
                     currentVideo.brief,
-                    currentVideo.genres,
-                    currentVideo.rating,
+                    currentVideo.genres.map { it.name },
+                    currentVideo.rating!!.name,
                     currentVideo.bannerUrl,
-                    currentVideo.imdbRating,
-                    currentVideo.trailerUrl,
+                    currentVideo.imdbScore,
+                    currentVideo.trailerPlayUrl,
                     currentVideo.playUrl,
-                    currentVideo.about,
+                    currentVideo.description,
                     currentVideo.artists,
-                    currentVideo.year,
-                    currentVideo.language,
-                    currentVideo.duration,
+                    currentVideo.productionYear,
+                    currentVideo.country?.name,
+                    currentVideo.length,
                     isBookmarked.value,
                     { newState -> toggleBookmark(context, localVideoId, isBookmarked, newState) },
                     currentVideo.serial
@@ -161,7 +161,7 @@ class Video : ComponentActivity() {
         }
     }
 
-    private fun loadData(
+    internal fun loadData(
         context: Context,
         videoId: Long,
         video: MutableState<VideoModel?>,
@@ -176,7 +176,7 @@ class Video : ComponentActivity() {
         }
     }
 
-    private fun toggleBookmark(
+    internal fun toggleBookmark(
         context: Context,
         videoId: Long,
         isBookmarked: MutableState<Boolean>,
@@ -366,13 +366,13 @@ class Video : ComponentActivity() {
                     ArtistRow(getString(R.string.vod_actors_and_crew), artists)
                 // The serial is shown as a single-item production row.
                 if (serial != null) ProductionRow(
-                    null,
+                    Modifier,
                     baseContext,
                     stringResource(R.string.vod_serial_page),
                     listOf(serial),
                     false,
-                    null,
-                    null
+                    {},
+                    {}
                 )
             }
             // A focusable element at the very end of the scrolling column; moving focus down onto

@@ -34,7 +34,7 @@ internal class VideoBodyContent(private val videoState: MutableState<VideoModel?
             val length = video.length
             // Rebuilt only when the context or the video id changes
             val onBookmarkToggle = remember(context, videoId) {
-                { bookmarked: Boolean -> Video.toggleBookmark(context, videoId, isBookmarkedState, bookmarked) }
+                { bookmarked: Boolean -> screen.toggleBookmark(context, videoId, isBookmarkedState, bookmarked) }
             }
             // Arguments are positional, so their order must match the VideoPage parameter list
             // exactly.

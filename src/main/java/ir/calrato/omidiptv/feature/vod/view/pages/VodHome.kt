@@ -93,7 +93,7 @@ class VodHome : ComponentActivity() {
 
         setContent {
             OmidiptvVodTheme {
-                VodHomeOnCreateContent(activity = this)
+                Body()
             }
         }
     }
@@ -115,7 +115,7 @@ class VodHome : ComponentActivity() {
 
         OmidiptvVodTheme {
             Surface(modifier = Modifier) {
-                VodHomeBodyContent(activity = this, selectedSection = selectedSection)
+                VodHomeBodyContent(home = this, selectedSection = selectedSection)()
             }
         }
     }
@@ -169,6 +169,14 @@ class VodHome : ComponentActivity() {
             }
         }
     }
+
+    /**
+     * Replaces every row, the placeholder included, with the server's rows in its order.
+     */
+    private fun applyHomeItems(items: SnapshotStateList<HomeItemGroup>, productions: List<HomeItemGroup>) {
+        items.clear()
+        items.addAll(productions)
+    }
     //Home Section
 
     //Genres Section
@@ -190,7 +198,7 @@ class VodHome : ComponentActivity() {
             // width gives 5 columns, because 6 × 190 = 1140 is too wide.
             LazyVerticalGrid(columns = GridCells.Adaptive(190.dp), Modifier.fillMaxSize()) {
                 items(genres.size) { index ->
-                    genreItem(genre = genres[index])
+                    VodHomeGenresSectionItem(genres)(this, index)
                 }
             }
         }
@@ -198,15 +206,15 @@ class VodHome : ComponentActivity() {
         LaunchedEffect(Unit) { loadGenres(context, genres) }
     }
 
-    private fun loadGenres(context: Context, genres: SnapshotStateList<Genre>) {
+    internal fun loadGenres(context: Context, genres: SnapshotStateList<Genre>) {
         CoroutineScope(Dispatchers.IO).launch {
             val genresData = ApiClient.INSTANCE.getGenres(context)
 
             withContext(Dispatchers.Main) {
-                applyGenres(
+                VodHomeGenresSectionLoadData(
                     genresData,
                     genres = genres
-                )
+                ).load()
             }
         }
     }
@@ -258,7 +266,7 @@ class VodHome : ComponentActivity() {
                     modifier = Modifier.fillMaxWidth(),
                     textAlign = TextAlign.Center
                 )
-            } else ProductionGrid(items = productions)
+            } else ProductionGrid(productions = productions)
         }
 
         // Focus moves to the text field once, when the section first appears, so typing can start
@@ -298,6 +306,24 @@ class VodHome : ComponentActivity() {
             }
         }
     }
+
+    /**
+     * No match shows the not-found text instead of the grid. Otherwise the results fill the grid
+     * and the text field gives up focus, which closes the keyboard over them.
+     */
+    private fun applySearchResults(
+        productionsData: List<Production>,
+        productions: SnapshotStateList<Production>,
+        focusManager: FocusManager,
+        notFound: MutableState<Boolean>
+    ) {
+        if (productionsData.isEmpty()) {
+            notFound.value = true
+        } else {
+            productions.addAll(productionsData)
+            focusManager.clearFocus()
+        }
+    }
     //Search Section
 
     //Bookmarks Section
@@ -322,7 +348,7 @@ class VodHome : ComponentActivity() {
                     modifier = Modifier.fillMaxWidth(),
                     textAlign = TextAlign.Center
                 )
-            } else ProductionGrid(items = productions)
+            } else ProductionGrid(productions = productions)
         }
 
         // This reloads bookmarks on every resume, not just the first time, so changes made on
@@ -350,11 +376,11 @@ class VodHome : ComponentActivity() {
             val productionsData = ApiClient.INSTANCE.getBookmarkedVideos(context = context)
 
             withContext(Dispatchers.Main) {
-                applyBookmarks(
+                VodHomeBookmarkSectionLoadData(
                     productionsData,
                     productions,
                     notFound
-                )
+                ).load()
             }
         }
     }

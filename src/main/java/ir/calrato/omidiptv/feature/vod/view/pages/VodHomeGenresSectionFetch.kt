@@ -5,13 +5,14 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import ir.calrato.omidiptv.data.vod.models.Genre
 
 internal class VodHomeGenresSectionFetch(
+    private val home: VodHome,
     private val context: Context,
     val genres: SnapshotStateList<Genre>
 ){
     /**
-     * All loading is delegated to genresSectionLoadData1 with this context and list.
+     * All loading is delegated to the activity's loadGenres with this context and list.
      */
     fun load(){
-        genresSectionLoadData1(context,genres)
+        home.loadGenres(context,genres)
     }
 }

@@ -13,9 +13,11 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -31,8 +33,14 @@ import androidx.compose.ui.window.DialogProperties
 import androidx.tv.material3.ListItem
 import androidx.tv.material3.ListItemDefaults
 import ir.calrato.omidiptv.core.ui.theme.OmidiptvTheme
+import ir.calrato.omidiptv.feature.general.SelectScreenItem
+import ir.calrato.omidiptv.feature.general.view.components.PassphraseDialog
+import ir.calrato.omidiptv.feature.general.view.components.SelectScreenContent
 import ir.calrato.omidiptv.iptv.tv.R
 import ir.calrato.omidiptv.utility.LocaleHelper
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class IptvSettingsActivity : ComponentActivity() {
     var credentialsDialogCallback: (Boolean) -> Unit = {}
@@ -41,7 +49,7 @@ class IptvSettingsActivity : ComponentActivity() {
         enableEdgeToEdge()
         setContent {
             OmidiptvTheme {
-                onCreateContent()
+                OnCreateContent()
             }
         }
 
@@ -55,9 +63,61 @@ class IptvSettingsActivity : ComponentActivity() {
 
     @Composable
     fun Body() {
+        // One state for the whole screen, so the items, the screens they open and the passphrase
+        // dialog read and write the same values.
+        val state = remember { IptvSettingsState(this) }
+        LaunchedEffect(Unit) {
+            loadIptvSettings(
+                state.prefs,
+                this@IptvSettingsActivity,
+                state.networkInterfaces,
+                state.language,
+                state.serverAddress,
+                state.boundNetworkInterface,
+                state.boundNetworkInterfaceAvailable
+            )
+        }
         OmidiptvTheme {
             Surface(modifier = Modifier.fillMaxSize()) {
-                bodyContent()
+                SettingsScreen(stringResource(R.string.settings_settings)) {
+                    IptvSettingsBodyContent(
+                        activity = this,
+                        languages = state.languages,
+                        prefs = state.prefs,
+                        language = state.language,
+                        managerPassphraseService = state.managerPassphraseService,
+                        networkInterfaces = state.networkInterfaces,
+                        serverAddress = state.serverAddress,
+                        showServerAddressScreen = state.showServerAddressScreen,
+                        showPassphraseDialog = state.showPassphraseDialog,
+                        boundNetworkInterface = state.boundNetworkInterface,
+                        boundNetworkInterfaceAvailable = state.boundNetworkInterfaceAvailable,
+                        showNetworkInterfaceScreen = state.showNetworkInterfaceScreen,
+                    )
+                }
+                // The gated items set credentialsDialogCallback before raising this flag, and
+                // verifyManagerPassphrase hands the check's result to that callback.
+                if (state.showPassphraseDialog.value) {
+                    PassphraseDialog(
+                        this,
+                        stringResource(R.string.settings_manager_passphrase),
+                        stringResource(R.string.settings_manager_passphrase_unlock_description),
+                        { state.showPassphraseDialog.value = false },
+                        { passphrase: String ->
+                            state.isWaitingCredentialsDialog.value = true
+                            CoroutineScope(Dispatchers.IO).launch {
+                                verifyManagerPassphrase(
+                                    this@IptvSettingsActivity,
+                                    state.managerPassphraseService,
+                                    passphrase,
+                                    state.showPassphraseDialog,
+                                    state.isWaitingCredentialsDialog
+                                )
+                            }
+                        },
+                        state.isWaitingCredentialsDialog.value,
+                    )
+                }
             }
         }
     }
@@ -115,7 +175,18 @@ class IptvSettingsActivity : ComponentActivity() {
             )
         ) {
             Surface(modifier = Modifier.fillMaxSize()) {
-                selectSettingScreenContent(title, items, value, onValueChange, onDismiss)
+                // The map's keys are the stored values and its values the labels shown. A choice
+                // is reported by its key, then the screen closes.
+                val selectItems = items.map { SelectScreenItem(it.key, it.value) }
+                SelectScreenContent(
+                    items = selectItems,
+                    selectedItem = selectItems.firstOrNull { it.id == value },
+                    onSelect = {
+                        onValueChange(it.id)
+                        onDismiss()
+                    },
+                    title = title
+                )
             }
         }
     }
@@ -133,7 +204,7 @@ class IptvSettingsActivity : ComponentActivity() {
             )
         ) {
             Surface(modifier = Modifier.fillMaxSize()) {
-                textInputSettingScreenContent(title, onValueChange, onDismiss, value)
+                TextInputSettingsContent(title, value, onValueChange, onDismiss)
             }
         }
     }
@@ -167,9 +238,9 @@ class IptvSettingsActivity : ComponentActivity() {
             ),
             selected = selected,
             onClick = onClick,
-            headlineContent = { settingItemHeadline(title) },
-            supportingContent = value?.let { { settingItemSupporting(it) } },
-            leadingContent = icon?.let { { settingItemLeading(it) } }
+            headlineContent = { Text(text = title) },
+            supportingContent = value?.let { { Text(text = it) } },
+            leadingContent = icon?.let { { Icon(imageVector = it, contentDescription = null) } }
         )
     }
 

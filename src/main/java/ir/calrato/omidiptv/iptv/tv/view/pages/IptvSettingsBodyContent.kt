@@ -20,7 +20,7 @@ import ir.calrato.omidiptv.iptv.tv.R
 @Composable
 internal fun IptvSettingsBodyContent(
     activity: IptvSettingsActivity,
-    languages: Map<String, String>,
+    languages: MutableMap<String, String>,
     prefs: SharedPreferences,
     language: MutableState<String>,
     managerPassphraseService: ManagerPassphraseService,
@@ -33,11 +33,11 @@ internal fun IptvSettingsBodyContent(
     showNetworkInterfaceScreen: MutableState<Boolean>,
 ) {
     activity.SettingGroup(stringResource(R.string.settings_appearance)) {
-        AppearanceSettingsContent(activity, languages, prefs, language)
+        LanguageSettingItem(activity, languages, prefs, language)
     }
 
     activity.SettingGroup(stringResource(R.string.settings_system)) {
-        SystemSettingsContent(
+        SettingsItems(
             activity = activity,
             managerPassphraseService = managerPassphraseService,
             prefs = prefs,
@@ -53,7 +53,7 @@ internal fun IptvSettingsBodyContent(
 
     activity.SettingGroup(stringResource(R.string.settings_account)) {
         activity.SettingItem(
-            text = stringResource(R.string.settings_sign_out),
+            title = stringResource(R.string.settings_sign_out),
             icon = Icons.Rounded.Logout,
             onClick = remember(managerPassphraseService, activity) {
                 {

@@ -21,9 +21,9 @@ fun LanguageSettingItem(
     activity.SelectSettingItem(
         title = stringResource(R.string.settings_language),
         icon = Icons.Rounded.Language,
-        parent = languages,
-        default = language.value,
-        onChange = remember(
+        items = languages,
+        value = language.value,
+        onValueChange = remember(
             prefs,
             activity,
         ) {

@@ -27,7 +27,7 @@ fun SettingsItems(
 
     activity.SettingItem(
         title = stringResource(R.string.settings_server_address),
-        subtitle = serverAddress.value,
+        value = serverAddress.value,
         onClick = remember(
             managerPassphraseService,
             activity
@@ -41,7 +41,7 @@ fun SettingsItems(
                 ) {
                     // The callback is registered before the dialog is shown, so the dialog's
                     // result is routed to this item.
-                    activity.setCredentialsDialogCallback { isManager ->
+                    activity.credentialsDialogCallback = { isManager ->
                         if (isManager) {
                             showServerAddressScreen.value = true
                         }
@@ -57,13 +57,13 @@ fun SettingsItems(
     if (showServerAddressScreen.value) {
         activity.TextInputSettingScreen(
             title = stringResource(R.string.settings_settings) + " > " + stringResource(R.string.settings_server_address),
-            onBack = remember {
+            onDismiss = remember {
                 {
                     showServerAddressScreen.value = false
                 }
             },
             value = serverAddress.value,
-            onChange = remember(
+            onValueChange = remember(
                 prefs,
                 activity,
             ) {
@@ -91,7 +91,7 @@ fun SettingsItems(
     }
     activity.SettingItem(
         title = stringResource(R.string.settings_network_interface),
-        subtitle = boundNetworkInterface.value +
+        value = boundNetworkInterface.value +
                 if (!boundNetworkInterfaceAvailable.value) " [Not Available]" else "",
         onClick = remember(
             managerPassphraseService,
@@ -103,7 +103,7 @@ fun SettingsItems(
                         "set_network_interface_by_manager"
                     )
                 ) {
-                    activity.setCredentialsDialogCallback { isManager ->
+                    activity.credentialsDialogCallback = { isManager ->
                         if (isManager) {
                             showNetworkInterfaceScreen.value = true
                         }
@@ -120,14 +120,14 @@ fun SettingsItems(
 
         activity.SelectSettingScreen(
             title = stringResource(R.string.settings_settings) + " > " + stringResource(R.string.settings_network_interface),
-            onBack = remember {
+            onDismiss = remember {
                 {
                     showNetworkInterfaceScreen.value = false
                 }
             },
-            parent = (networkInterfaces),
-            default = (boundNetworkInterface.value),
-            onChange = remember(
+            items = (networkInterfaces),
+            value = (boundNetworkInterface.value),
+            onValueChange = remember(
                 prefs,
                 activity,
             ) {

@@ -56,13 +56,13 @@ class SplashScreenActivity : ComponentActivity() {
         // showConnectionFailedDialog is true.
         if (model.showConnectionFailedDialog) {
             StartupConnectionFailedDialog(
-                onRetry = { model.onConnectionFailedDialogDone() },
+                onDone = { model.onConnectionFailedDialogDone() },
                 onDismiss = { model.onConnectionFailedDialogDismiss() }
             )
         }
         if (model.showOnboardingDialog) {
             OnboardingDialog(
-                onDone = { ip, port, iface ->
+                onSuccess = { ip, port, iface ->
                     model.onOnboardingDialogDone(ip, port, iface)
                 },
                 onDismiss = { model.onOnboardingDialogDismiss() }

@@ -6,9 +6,23 @@ import android.content.pm.PackageManager
 import android.util.Log
 
 import androidx.activity.ComponentActivity
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.preference.PreferenceManager
 
 import com.android.volley.AuthFailureError
@@ -17,6 +31,7 @@ import ir.calrato.omidiptv.data.iptv.ApiClient
 import ir.calrato.omidiptv.data.iptv.models.StarterData
 import ir.calrato.omidiptv.feature.general.service.NetworkService
 import ir.calrato.omidiptv.feature.general.view.pages.LoginActivity
+import ir.calrato.omidiptv.iptv.tv.R
 
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -48,6 +63,36 @@ class SplashScreenViewModel(
 
     init {
         loadVersion()
+    }
+
+    /**
+     * The splash itself: the logo on the brand colour with the version under it. It stays behind
+     * the dialogs until the start goes on to login or home.
+     */
+    @Composable
+    fun body() {
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .background(Color(15, 67, 114)),
+            verticalArrangement = Arrangement.Center,
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            Image(
+                painter = painterResource(R.drawable.logo_full_white),
+                contentDescription = null,
+                modifier = Modifier.width(240.dp)
+            )
+            Text(text = appVersion, color = Color.White, fontSize = 10.sp)
+        }
+    }
+
+    /**
+     * Starts the start-up work once the splash is shown: the ping queue, then onboarding on the
+     * first launch or the connection check.
+     */
+    fun initWorkers() {
+        onLoading()
     }
 
     fun onLoading() {

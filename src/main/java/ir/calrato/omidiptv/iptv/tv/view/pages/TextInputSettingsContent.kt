@@ -11,6 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.text.input.ImeAction
+import ir.calrato.omidiptv.feature.general.view.components.DirectionKeyHandler
 
 @Composable
 fun IptvSettingsActivity.TextInputSettingsContent(
@@ -32,7 +33,7 @@ fun IptvSettingsActivity.TextInputSettingsContent(
             },
             modifier = Modifier
                 .fillMaxWidth()
-                .onKeyEvent(TextInputKeyHandler(focusManager)),
+                .onKeyEvent(DirectionKeyHandler(focusManager)),
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
             keyboardActions = KeyboardActions(onDone = {
                 onValueChange(text.value ?: "")

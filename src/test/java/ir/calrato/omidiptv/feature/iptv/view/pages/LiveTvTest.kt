@@ -1,0 +1,150 @@
+package ir.calrato.omidiptv.feature.iptv.view.pages
+
+import android.content.Intent
+import android.view.KeyEvent
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import ir.calrato.omidiptv.TestEnv
+import ir.calrato.omidiptv.data.iptv.repository.IptvBookmarksRepository
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+
+/** The live TV browser and player against the server stand-in and the LibVLC stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class LiveTvTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    private fun startPlayer(group: String, channelId: Long, standalone: Boolean = false): ActivityController<IptvPlayer> {
+        val intent = Intent(TestEnv.context, IptvPlayer::class.java)
+            .putExtra(IptvPlayer.GROUP_TITLE, group)
+            .putExtra(IptvPlayer.CHANNEL_ID, channelId)
+            .putExtra(IptvPlayer.STANDALONE, standalone)
+        val controller = Robolectric.buildActivity(IptvPlayer::class.java, intent).setup()
+        TestEnv.waitUntil { controller.get().channel.value.id == channelId }
+        return controller
+    }
+
+    /** Waits out the player's one-second debounce until the stand-in plays that stream. */
+    private fun waitForStream(player: IptvPlayer, path: String) {
+        TestEnv.waitUntil { player.mMediaPlayer!!.media?.uri.toString() == TestEnv.address + path }
+        TestEnv.waitUntil { player.mMediaPlayer!!.isPlaying }
+    }
+
+    private fun key(player: IptvPlayer, vararg keyCodes: Int) {
+        keyCodes.forEach { player.onKeyDown(it, KeyEvent(KeyEvent.ACTION_DOWN, it)) }
+    }
+
+    @Test
+    fun browserShowsTheGroupsAndOpensThePlayerAndCustomChannels() {
+        TestEnv.savedServer(signedIn = true)
+        val browser = Robolectric.buildActivity(IptvActivity::class.java).setup().get()
+        TestEnv.waitUntil { shown("2 - World News") }
+        // The first row is all channels: the browser passes the group's display name and the id.
+        compose.onNodeWithText("All channels").assertExists()
+        compose.onAllNodesWithText("2 - World News").onFirst().performClick()
+        val play = shadowOf(browser).nextStartedActivity
+        assertEquals(IptvPlayer::class.java.name, play.component!!.className)
+        assertEquals("All channels", play.getStringExtra(IptvPlayer.GROUP_TITLE))
+        assertEquals(2L, play.getLongExtra(IptvPlayer.CHANNEL_ID, -1))
+
+        val list = compose.onAllNodes(hasScrollToNodeAction()).onFirst()
+        listOf("News", "Sports", "Kids", "Ungrouped channels", "Custom channels and playlists").forEach {
+            list.performScrollToNode(hasText(it))
+        }
+        compose.onNodeWithText("Custom channels and playlists").performClick()
+        assertEquals(CustomChannels::class.java.name, shadowOf(browser).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun playerStartsTheChannelAndWrapsAroundItsGroup() {
+        TestEnv.savedServer(signedIn = true)
+        val player = startPlayer("News", 2).get()
+        waitForStream(player, "/media/world-news.ts")
+
+        // News holds channels 2, 3 and 5: down from the first wraps to the last, up from it back.
+        key(player, KeyEvent.KEYCODE_CHANNEL_DOWN)
+        assertEquals(5, player.channel.value.number)
+        waitForStream(player, "/media/sport-news.ts")
+        key(player, KeyEvent.KEYCODE_CHANNEL_UP)
+        assertEquals(2, player.channel.value.number)
+        key(player, KeyEvent.KEYCODE_CHANNEL_UP)
+        assertEquals(3, player.channel.value.number)
+        waitForStream(player, "/media/business-today.ts")
+    }
+
+    @Test
+    fun typedNumbersLookInTheGroupThenInAllChannels() {
+        TestEnv.savedServer(signedIn = true)
+        val player = startPlayer("News", 2).get()
+        val center = KeyEvent.KEYCODE_DPAD_CENTER
+
+        // The playing channel's own number only clears the entry.
+        key(player, KeyEvent.KEYCODE_2, center)
+        assertEquals(2, player.channel.value.number)
+        compose.onNodeWithText("2").assertDoesNotExist()
+
+        // Found in the group: the group stays News, so down from 5 wraps to 3.
+        key(player, KeyEvent.KEYCODE_5, center)
+        assertEquals(5, player.channel.value.number)
+        // A found number stays on screen until its timer; Back clears it at once.
+        key(player, KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_CHANNEL_UP)
+        assertEquals(2, player.channel.value.number)
+
+        // Only outside the group: the player moves to all channels, where down from 4 is 3.
+        key(player, KeyEvent.KEYCODE_4, center)
+        assertEquals(4, player.channel.value.number)
+        key(player, KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_CHANNEL_DOWN)
+        assertEquals(3, player.channel.value.number)
+
+        key(player, KeyEvent.KEYCODE_9, center)
+        assertEquals("Channel not found", ShadowToast.getTextOfLatestToast())
+        assertEquals(3, player.channel.value.number)
+        compose.onNodeWithText("9").assertDoesNotExist()
+
+        // The custom channels' range is left typed and not applied.
+        key(player, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_0,
+            KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_1, center)
+        compose.onNodeWithText("100001").assertExists()
+        key(player, KeyEvent.KEYCODE_BACK)
+        compose.onNodeWithText("100001").assertDoesNotExist()
+    }
+
+    @Test
+    fun bookmarksAreKeptForTheNextPlayerStart() {
+        TestEnv.savedServer(signedIn = true)
+        val first = startPlayer("Sports", 4)
+        waitForStream(first.get(), "/media/sport-1.ts")
+        key(first.get(), KeyEvent.KEYCODE_INFO)
+        compose.onNodeWithText("Add to bookmarks").performClick()
+        assertEquals(listOf(4L), IptvBookmarksRepository(TestEnv.context).getChannelIds())
+        assertEquals(listOf(4L), first.get().allGroupedChannels["Bookmarks"]!!.map { it.id })
+        first.pause().stop().destroy()
+
+        val second = startPlayer("Bookmarks", 4).get()
+        waitForStream(second, "/media/sport-1.ts")
+        assertTrue(second.isBookmarked.value)
+        key(second, KeyEvent.KEYCODE_INFO)
+        compose.onNodeWithText("Remove from bookmarks").performClick()
+        assertEquals(listOf<Long>(), IptvBookmarksRepository(TestEnv.context).getChannelIds())
+        // Leaving the bookmarks group moves the player to all channels: down from 4 is 3.
+        key(second, KeyEvent.KEYCODE_CHANNEL_DOWN)
+        assertEquals(3, second.channel.value.number)
+    }
+}

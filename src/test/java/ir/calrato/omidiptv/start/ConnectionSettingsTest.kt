@@ -1,0 +1,132 @@
+package ir.calrato.omidiptv.start
+
+import android.app.Activity
+import android.content.Intent
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import ir.calrato.omidiptv.TestEnv
+import ir.calrato.omidiptv.feature.general.view.pages.LoginActivity
+import ir.calrato.omidiptv.iptv.tv.view.pages.HomeActivity
+import ir.calrato.omidiptv.iptv.tv.view.pages.SplashScreenActivity
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** ConnectionSettingsDialog from the failed start and from the login screen, with discovery. */
+@RunWith(RobolectricTestRunner::class)
+class ConnectionSettingsTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val prefs get() = TestEnv.prefs()
+
+    @Before
+    fun device() {
+        TestEnv.loopbackInterfaces("eth0" to "127.0.0.1/30")
+        TestEnv.savedServer()
+    }
+
+    private fun waitForText(text: String) =
+        TestEnv.waitUntil(30000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun openFromLogin() {
+        val intent = Intent(TestEnv.context, LoginActivity::class.java)
+            .putExtra(LoginActivity.NEXT_ACTIVITY, HomeActivity::class.java.name)
+        Robolectric.buildActivity(LoginActivity::class.java, intent).setup()
+        compose.onNodeWithText("Access denied", substring = true).performClick()
+    }
+
+    // A server that doesn't answer leaves the saved settings; one that does is saved, and the
+    // start's retry then goes on.
+    @Test
+    fun fixingTheAddressAfterAFailedStartLetsTheRetryGoOn() {
+        prefs.edit().putString("server_address", "http://127.0.0.1:1").commit()
+        val splash: Activity = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+        waitForText("Server address")
+        compose.onNode(hasText("Server address") and hasClickAction()).performClick()
+
+        compose.onNodeWithText("http://127.0.0.1:1").performTextReplacement("http://127.0.0.1:2")
+        compose.onNodeWithText("Confirm").performClick()
+        waitForText("The server does not answer at this address.")
+        assertEquals("http://127.0.0.1:1", prefs.getString("server_address", null))
+
+        compose.onNodeWithText("http://127.0.0.1:2").performTextReplacement(TestEnv.address)
+        compose.onNodeWithText("Confirm").performClick()
+        TestEnv.waitUntil(30000) { prefs.getString("server_address", null) == TestEnv.address }
+        compose.onNodeWithText("OK").performClick()
+        TestEnv.waitUntil(30000) { shadowOf(splash).peekNextStartedActivity() != null }
+        assertEquals(LoginActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun automaticDiscoveryFindsTheServerAndFillsTheSettings() {
+        Port81.start()
+        openFromLogin()
+        compose.onNodeWithText("Server auto-discovery").performClick()
+        compose.onNodeWithText("Automatic").performClick()
+        waitForText("100%")
+        compose.onNodeWithText("Next").performClick()
+        waitForText("127.0.0.1:81")
+        compose.onNodeWithText("127.0.0.1:81").performClick()
+
+        compose.onNodeWithText("eth0").assertExists()
+        compose.onNodeWithText(Port81.ADDRESS).assertExists()
+        compose.onNodeWithText("Confirm").performClick()
+        TestEnv.waitUntil(30000) { prefs.getString("server_address", null) == Port81.ADDRESS }
+        assertEquals("eth0", prefs.getString("bound_network_interface", null))
+    }
+
+    @Test
+    fun manualDiscoverySearchesTheGivenRangeOnTheChosenInterface() {
+        Port81.start()
+        openFromLogin()
+        compose.onNodeWithText("Server auto-discovery").performClick()
+        compose.onNodeWithText("Manual").performClick()
+        compose.onNodeWithText("From IP").performTextInput("127.0.0.1")
+        compose.onNodeWithText("To IP").performTextInput("127.0.0.2")
+        compose.onNodeWithText("Next").assertIsNotEnabled()
+        compose.onNodeWithText("eth0").performClick()
+        compose.onNodeWithText("Next").performClick()
+        waitForText("100%")
+        compose.onNodeWithText("127.0.0.0/30 port 81", substring = true).assertExists()
+        compose.onNodeWithText("Next").performClick()
+        waitForText("127.0.0.1:81")
+    }
+
+    // The address is locked until the manager passphrase (4321 on the stand-in) is given.
+    @Test
+    fun managerPassphraseUnlocksTheAddress() {
+        prefs.edit().putBoolean("set_server_address_by_manager", true).putString("manager_passphrase", "4321").commit()
+        openFromLogin()
+        waitForText(TestEnv.address)
+        compose.onNodeWithText(TestEnv.address).assertIsNotEnabled()
+        compose.onNodeWithText("Server auto-discovery").assertIsNotEnabled()
+
+        compose.onNode(hasContentDescription("") and hasClickAction()).performClick()
+        compose.onNodeWithText("Passphrase").performTextInput("0000")
+        compose.onAllNodesWithText("Confirm").onLast().performClick()
+        // The dialog stays, enabled again once the check is back.
+        TestEnv.waitUntil { runCatching { compose.onAllNodesWithText("Confirm").onLast().assertIsEnabled() }.isSuccess }
+        compose.onNodeWithText(TestEnv.address).assertIsNotEnabled()
+
+        compose.onNodeWithText("Passphrase").performTextReplacement("4321")
+        compose.onAllNodesWithText("Confirm").onLast().performClick()
+        TestEnv.waitUntil { compose.onAllNodesWithText("Manager passphrase").fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithText(TestEnv.address).assertIsEnabled()
+    }
+}
