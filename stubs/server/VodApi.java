@@ -20,6 +20,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -139,7 +140,7 @@ public final class VodApi {
     }
 
     /** Films, then serials, in the data file's order; episodes are listed under their serial only. */
-    private static List<Object> productions(HttpExchange ex, java.util.function.Predicate<Map<String, Object>> which) {
+    private static List<Object> productions(HttpExchange ex, Predicate<Map<String, Object>> which) {
         List<Object> result = new ArrayList<>();
         for (Map<String, Object> video : list("videos")) {
             if (video.get("serial") == null && which.test(video)) {

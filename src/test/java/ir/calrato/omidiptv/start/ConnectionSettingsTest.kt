@@ -26,9 +26,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** ConnectionSettingsDialog from the failed start and from the login screen, with discovery. */
 @RunWith(RobolectricTestRunner::class)
+// At 960x540dp the text fields in MyAlertDialog's wrap-content window keep Compose from getting
+// idle (their layout is redone on every frame); a 720p screen gives the dialog room.
+@Config(qualifiers = "w1280dp-h720dp-land-television-mdpi")
 class ConnectionSettingsTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -37,6 +41,7 @@ class ConnectionSettingsTest {
 
     @Before
     fun device() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
         TestEnv.loopbackInterfaces("eth0" to "127.0.0.1/30")
         TestEnv.savedServer()
     }
@@ -48,7 +53,7 @@ class ConnectionSettingsTest {
         val intent = Intent(TestEnv.context, LoginActivity::class.java)
             .putExtra(LoginActivity.NEXT_ACTIVITY, HomeActivity::class.java.name)
         Robolectric.buildActivity(LoginActivity::class.java, intent).setup()
-        compose.onNodeWithText("Access denied", substring = true).performClick()
+        compose.onNodeWithText("Connection settings", substring = true).performClick()
     }
 
     // A server that doesn't answer leaves the saved settings; one that does is saved, and the

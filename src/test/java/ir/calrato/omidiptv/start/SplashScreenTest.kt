@@ -33,7 +33,6 @@ class SplashScreenTest {
 
     @Before
     fun device() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         TestEnv.loopbackInterfaces("eth0" to "127.0.0.1/30")
     }
 

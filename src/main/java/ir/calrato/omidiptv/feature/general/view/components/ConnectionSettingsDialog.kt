@@ -1,6 +1,7 @@
 package ir.calrato.omidiptv.feature.general.view.components
 
 import android.content.Context
+import android.util.Log
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -383,10 +384,15 @@ fun ConnectionSettingsDialog(context: Context, onDismiss: () -> Unit) {
 
     // request focus
     LaunchedEffect(Unit) {
-        // On first composition the fields are reset to the stored values. Focus is requested after
-        // the field's FocusRequester has been attached.
+        // On first composition the fields are reset to the stored values. The field sits in the
+        // dialog's own window, which may not be composed yet when this runs; requestFocus then
+        // throws, so failure is logged rather than crashing.
         txtServerAddress = TextFieldValue(prefServerAddress!!)
         selectedNetworkInterface = prefBoundNetworkInterface!!
-        refServerAddress.requestFocus()
+        try {
+            refServerAddress.requestFocus()
+        } catch (ex: Exception) {
+            Log.d("ConnectionSettingsDialog", ex.toString())
+        }
     }
 }

@@ -1,6 +1,7 @@
 package ir.calrato.omidiptv.feature.general.view.components
 
 import android.content.Context
+import android.util.Log
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.size
@@ -156,8 +157,14 @@ fun PassphraseDialog(
         onDismissRequest = onDismiss
     )
     // Keyed on Unit, this runs once when the dialog enters composition, so focus goes to the field
-    // then and is not requested again on later recompositions.
+    // then and is not requested again on later recompositions. The field sits in the dialog's own
+    // window, which may not be composed yet; requestFocus then throws, so failure is logged rather
+    // than crashing.
     LaunchedEffect(key1 = Unit, block = {
-        focusRequester.requestFocus()
+        try {
+            focusRequester.requestFocus()
+        } catch (ex: Exception) {
+            Log.d("PassphraseDialog", ex.toString())
+        }
     })
 }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.AlertDialog
 import android.app.Application
 import android.content.Intent
+import android.os.Environment
 import android.os.Looper
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -11,7 +12,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.printToString
 import com.sun.net.httpserver.HttpServer
 import ir.calrato.omidiptv.TestEnv
 import ir.calrato.omidiptv.data.iptv.ApiClient
@@ -27,6 +27,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowEnvironment
+import java.io.File
 import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
@@ -103,8 +105,8 @@ class UpdateTest {
     fun updaterWaitsForBothPermissions() {
         TestEnv.savedServer()
         ApiClient.INSTANCE.setServerAddress(TestEnv.address)
+        shadowOf(TestEnv.context.packageManager).setCanRequestPackageInstalls(false)
         val controller = Robolectric.buildActivity(UpdaterActivity::class.java, updaterIntent()).setup()
-        println("TREE " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString())
         assertEquals(2, compose.onAllNodesWithText("Not permitted").fetchSemanticsNodes().size)
         compose.onNodeWithText("Continue update").assertIsNotEnabled()
 
@@ -119,6 +121,10 @@ class UpdateTest {
         TestEnv.savedServer()
         ApiClient.INSTANCE.setServerAddress(TestEnv.address)
         grantPermissions()
+        // As on a device, the public Download folder lies in the external storage.
+        ShadowEnvironment.setExternalStorageDirectory(
+            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile!!.toPath()
+        )
         val updater = Robolectric.buildActivity(UpdaterActivity::class.java, updaterIntent()).setup().get()
         TestEnv.waitUntil(30000) { shadowOf(updater).peekNextStartedActivity() != null }
 
@@ -127,7 +133,11 @@ class UpdateTest {
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals("ir.calrato.omidiptv.iptv.tv.provider", install.data!!.authority)
         assertTrue(install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
-        val apk = TestEnv.context.contentResolver.openInputStream(install.data!!)!!.use { it.readBytes() }
+        assertEquals("omidiptv_1.10.0.apk", install.data!!.lastPathSegment)
+        val apk = File(
+            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+            "calrato/updates/omidiptv_1.10.0.apk"
+        ).readBytes()
         assertEquals(53248, apk.size)
         assertTrue(String(apk, 0, 64).startsWith("Stand-in APK of OMID_IPTV ANDROID_TV 1.10.0\n"))
         assertTrue(updater.isFinishing)

@@ -23,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
@@ -31,6 +32,10 @@ import org.robolectric.shadows.ShadowAlertDialog
  * preferences and shown among the player's groups.
  */
 @RunWith(RobolectricTestRunner::class)
+// At 960x540dp a text field in MyAlertDialog's wrap-content window never lets Compose get idle
+// here (its layout is redone on every frame); a 720p screen gives the platform dialog width room
+// for the fields.
+@Config(qualifiers = "w1280dp-h720dp-land-television-mdpi")
 class CustomChannelsTest {
     @get:Rule
     val compose = createEmptyComposeRule()

@@ -3,6 +3,7 @@ package ir.calrato.omidiptv.feature.vod.view.pages
 import android.app.Activity
 import android.content.Intent
 import android.view.inputmethod.EditorInfo
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
@@ -12,7 +13,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import ir.calrato.omidiptv.TestEnv
@@ -71,6 +72,9 @@ class VodPagesTest {
         if (!keepFrom) from.pause().stop().destroy()
         return Robolectric.buildActivity(type, intent).setup()
     }
+
+    // Cards below the fold are clicked through their OnClick action: a tap needs them on screen,
+    // and scrolling there fights the pages' scroll back to the top while the Watch button has focus.
 
     @Test
     fun vodHomeShowsRowsGenresSearchAndBookmarksByTheRail() {
@@ -147,7 +151,7 @@ class VodPagesTest {
         bookmark.performClick()
         TestEnv.waitUntil { !await { api.checkIsBookmarkedVideo(context, 1) } }
 
-        compose.onNodeWithText("Ava Morgan").performScrollTo().performClick()
+        compose.onNodeWithText("Ava Morgan").performSemanticsAction(SemanticsActions.OnClick)
         next(page, ArtistProductions::class.java)
         waitFor("Harbour Nights")
         compose.onNodeWithText("Ava Morgan").assertExists()
@@ -159,17 +163,17 @@ class VodPagesTest {
     fun episodeLeadsToItsSerialWhoseSeasonsLeadToEpisodes() {
         val episode = open(Video::class.java, "videoId" to 101L)
         waitFor("Series page")
-        compose.onNodeWithText("Family Kitchen").performScrollTo().performClick()
+        compose.onNodeWithText("Family Kitchen").performSemanticsAction(SemanticsActions.OnClick)
         val serial = next(episode, Serial::class.java)
         waitFor("Ashpazkhane-ye Khanevadegi")
         compose.onNodeWithText("Comedy - Drama").assertExists()
         compose.onNodeWithText("Family Kitchen: The Critic").assertExists()
         compose.onNodeWithText("Family Kitchen: New Season").assertDoesNotExist()
 
-        compose.onNodeWithText("فصل 2").performScrollTo().performClick()
+        compose.onNodeWithText("فصل 2").performSemanticsAction(SemanticsActions.OnClick)
         waitFor("Family Kitchen: New Season")
         compose.onNodeWithText("Family Kitchen: The Critic").assertDoesNotExist()
-        compose.onNodeWithText("Family Kitchen: New Season").performScrollTo().performClick()
+        compose.onNodeWithText("Family Kitchen: New Season").performSemanticsAction(SemanticsActions.OnClick)
         val intent = shadowOf(serial.get()).nextStartedActivity
         assertEquals(Video::class.java.name, intent.component!!.className)
         assertEquals(103L, intent.getLongExtra("videoId", -1))

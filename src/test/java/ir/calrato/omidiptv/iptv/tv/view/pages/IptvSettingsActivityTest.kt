@@ -7,6 +7,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.ibm.icu.text.SimpleDateFormat
@@ -22,11 +23,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class IptvSettingsActivityTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -63,7 +66,7 @@ class IptvSettingsActivityTest {
     fun signOutBehindPassphraseNeedsTheRightOne() {
         // The stand-in's settings ask for the manager passphrase (4321) to sign out.
         val settings = openSettings()
-        compose.onNodeWithText("Sign out").performClick()
+        compose.onNodeWithText("Sign out").performScrollTo().performClick()
         enterPassphrase("0000")
         TestEnv.waitUntil { ShadowToast.getTextOfLatestToast() == "The manager passphrase is incorrect." }
         assertNotNull(TestEnv.prefs().getString("access_token", null))
@@ -81,7 +84,7 @@ class IptvSettingsActivityTest {
     fun signOutWithoutPassphraseWhenNotAsked() {
         val settings = openSettings()
         TestEnv.prefs().edit().putBoolean("sign_out_by_manager", false).commit()
-        compose.onNodeWithText("Sign out").performClick()
+        compose.onNodeWithText("Sign out").performScrollTo().performClick()
         assertNull(TestEnv.prefs().getString("access_token", null))
         assertEquals(LoginActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
     }
