@@ -19,6 +19,7 @@ import ir.calrato.omidiptv.feature.general.view.pages.LoginActivity
 import ir.calrato.omidiptv.iptv.tv.view.pages.HomeActivity
 import ir.calrato.omidiptv.iptv.tv.view.pages.SplashScreenActivity
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /** ConnectionSettingsDialog from the failed start and from the login screen, with discovery. */
@@ -42,9 +44,21 @@ class ConnectionSettingsTest {
     @Before
     fun device() {
         org.robolectric.shadows.ShadowLog.stream = System.out
-        TestEnv.loopbackInterfaces("eth0" to "127.0.0.1/30")
         TestEnv.savedServer()
+        // A small subnet keeps the scans short.
+        TestEnv.loopbackInterfaces("eth0" to "127.0.0.1/30")
     }
+
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    // A dialog window left open keeps the next test's Compose from getting idle.
+    @After
+    fun close() {
+        opened.forEach { it.pause().stop().destroy() }
+    }
+
+    private fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).setup().also { opened.add(it) }.get()
 
     private fun waitForText(text: String) =
         TestEnv.waitUntil(30000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
@@ -52,7 +66,7 @@ class ConnectionSettingsTest {
     private fun openFromLogin() {
         val intent = Intent(TestEnv.context, LoginActivity::class.java)
             .putExtra(LoginActivity.NEXT_ACTIVITY, HomeActivity::class.java.name)
-        Robolectric.buildActivity(LoginActivity::class.java, intent).setup()
+        open(LoginActivity::class.java, intent)
         compose.onNodeWithText("Connection settings", substring = true).performClick()
     }
 
@@ -61,7 +75,7 @@ class ConnectionSettingsTest {
     @Test
     fun fixingTheAddressAfterAFailedStartLetsTheRetryGoOn() {
         prefs.edit().putString("server_address", "http://127.0.0.1:1").commit()
-        val splash: Activity = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+        val splash = open(SplashScreenActivity::class.java)
         waitForText("Server address")
         compose.onNode(hasText("Server address") and hasClickAction()).performClick()
 

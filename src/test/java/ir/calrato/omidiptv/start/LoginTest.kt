@@ -32,7 +32,6 @@ class LoginTest {
     @Before
     fun server() {
         org.robolectric.shadows.ShadowLog.stream = System.out
-        TestEnv.loopbackInterfaces("eth0" to "127.0.0.1/30")
         TestEnv.savedServer()
         // The splash screen sets the address before it opens the login screen.
         ApiClient.INSTANCE.setServerAddress(TestEnv.address)

@@ -17,6 +17,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 
 /**
  * The app's one alert dialog. The slots are laid out top to bottom: title, text, then a button
@@ -33,7 +34,12 @@ fun MyAlertDialog(
     suggestionButton: (@Composable () -> Unit)? = null,
     onDismissRequest: () -> Unit,
 ) {
-    Dialog(onDismissRequest = onDismissRequest) {
+    // The Surface bounds the width itself; with the platform's default width, a text field in the
+    // dialog keeps Compose from ever going idle under the test host.
+    Dialog(
+        onDismissRequest = onDismissRequest,
+        properties = DialogProperties(usePlatformDefaultWidth = false)
+    ) {
         Surface(
             modifier = Modifier.widthIn(min = 280.dp, max = 560.dp),
             shape = RoundedCornerShape(24.dp),

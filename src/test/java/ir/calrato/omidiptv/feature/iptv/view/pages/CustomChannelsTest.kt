@@ -174,9 +174,10 @@ class CustomChannelsTest {
             player.allGroupedChannels["Lobby device"]!!.map { it.title })
         assertEquals("${TestEnv.address}/media/lemco-1.ts", player.mMediaPlayer!!.media!!.uri.toString())
 
-        Robolectric.buildActivity(CustomChannels::class.java).setup()
+        val again = Robolectric.buildActivity(CustomChannels::class.java).setup()
         assertEquals("Delete this playlist?", confirmDelete(0))
         compose.onNodeWithText("No playlist yet").assertExists()
         assertEquals(0, IptvM3uPlaylistRepository(TestEnv.context).size())
+        again.pause().stop().destroy()
     }
 }

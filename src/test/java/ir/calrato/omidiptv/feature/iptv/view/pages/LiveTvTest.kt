@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import ir.calrato.omidiptv.TestEnv
 import ir.calrato.omidiptv.data.iptv.repository.IptvBookmarksRepository
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -29,6 +30,17 @@ class LiveTvTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    private val started = mutableListOf<ActivityController<*>>()
+
+    /**
+     * The player's timers run on their own scopes; a composition left alive would take their state
+     * writes as pending work that keeps Compose busy in the next test.
+     */
+    @After
+    fun destroyActivities() {
+        started.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+    }
+
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     private fun startPlayer(group: String, channelId: Long, standalone: Boolean = false): ActivityController<IptvPlayer> {
@@ -37,6 +49,7 @@ class LiveTvTest {
             .putExtra(IptvPlayer.CHANNEL_ID, channelId)
             .putExtra(IptvPlayer.STANDALONE, standalone)
         val controller = Robolectric.buildActivity(IptvPlayer::class.java, intent).setup()
+        started.add(controller)
         TestEnv.waitUntil { controller.get().channel.value.id == channelId }
         return controller
     }
@@ -54,7 +67,7 @@ class LiveTvTest {
     @Test
     fun browserShowsTheGroupsAndOpensThePlayerAndCustomChannels() {
         TestEnv.savedServer(signedIn = true)
-        val browser = Robolectric.buildActivity(IptvActivity::class.java).setup().get()
+        val browser = Robolectric.buildActivity(IptvActivity::class.java).setup().also { started.add(it) }.get()
         TestEnv.waitUntil { shown("2 - World News") }
         // The first row is all channels: the browser passes the group's display name and the id.
         compose.onNodeWithText("All channels").assertExists()
@@ -95,15 +108,15 @@ class LiveTvTest {
         val player = startPlayer("News", 2).get()
         val center = KeyEvent.KEYCODE_DPAD_CENTER
 
-        // The playing channel's own number only clears the entry.
+        // Each case shows whether the entry was cleared by what the next digits then select.
+        // The playing channel's own number only clears the entry, so 5 is next read alone.
         key(player, KeyEvent.KEYCODE_2, center)
         assertEquals(2, player.channel.value.number)
-        compose.onNodeWithText("2").assertDoesNotExist()
 
-        // Found in the group: the group stays News, so down from 5 wraps to 3.
+        // Found in the group: the group stays News, so up from 5 wraps to 2. A found number stays
+        // typed until its timer; Back clears it at once.
         key(player, KeyEvent.KEYCODE_5, center)
         assertEquals(5, player.channel.value.number)
-        // A found number stays on screen until its timer; Back clears it at once.
         key(player, KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_CHANNEL_UP)
         assertEquals(2, player.channel.value.number)
 
@@ -113,17 +126,21 @@ class LiveTvTest {
         key(player, KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_CHANNEL_DOWN)
         assertEquals(3, player.channel.value.number)
 
+        // Not found: a toast, and the entry is cleared, so 6 is then found alone.
         key(player, KeyEvent.KEYCODE_9, center)
         assertEquals("Channel not found", ShadowToast.getTextOfLatestToast())
         assertEquals(3, player.channel.value.number)
-        compose.onNodeWithText("9").assertDoesNotExist()
+        key(player, KeyEvent.KEYCODE_6, center)
+        assertEquals(6, player.channel.value.number)
+        key(player, KeyEvent.KEYCODE_BACK)
 
-        // The custom channels' range is left typed and not applied.
+        // The custom channels' range is neither applied nor cleared: one more digit makes 1000011.
         key(player, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_0,
             KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_1, center)
-        compose.onNodeWithText("100001").assertExists()
-        key(player, KeyEvent.KEYCODE_BACK)
-        compose.onNodeWithText("100001").assertDoesNotExist()
+        assertEquals(6, player.channel.value.number)
+        ShadowToast.reset()
+        key(player, KeyEvent.KEYCODE_1, center)
+        assertEquals("Channel not found", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

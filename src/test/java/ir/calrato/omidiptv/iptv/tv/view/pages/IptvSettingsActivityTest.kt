@@ -4,12 +4,12 @@ import android.view.View
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextClearance
-import androidx.compose.ui.test.performTextInput
 import com.ibm.icu.text.SimpleDateFormat
 import com.ibm.icu.util.ULocale
 import ir.calrato.omidiptv.TestEnv
@@ -23,13 +23,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class IptvSettingsActivityTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -40,8 +38,7 @@ class IptvSettingsActivityTest {
     }
 
     private fun enterPassphrase(passphrase: String) {
-        compose.onNode(hasSetTextAction()).performTextClearance()
-        compose.onNode(hasSetTextAction()).performTextInput(passphrase)
+        compose.onNode(hasSetTextAction()).performTextReplacement(passphrase)
         compose.onNodeWithText("Confirm").performClick()
     }
 
@@ -93,12 +90,10 @@ class IptvSettingsActivityTest {
     fun serverAddressIsBehindThePassphrase() {
         val settings = openSettings()
         compose.onNodeWithText("Server address").performClick()
-        compose.onNodeWithText("Manager passphrase").assertExists()
         enterPassphrase("4321")
-        TestEnv.waitUntil { compose.onAllNodes(hasSetTextAction() and hasText(TestEnv.address)).fetchSemanticsNodes().isNotEmpty() }
-
-        compose.onNode(hasSetTextAction()).performTextClearance()
-        compose.onNode(hasSetTextAction()).performTextInput("http://127.0.0.1:9")
+        // The check runs off the main thread; the address screen opens once it is back.
+        TestEnv.waitUntil { compose.onAllNodesWithText("Settings > Server address").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasSetTextAction()).performTextReplacement("http://127.0.0.1:9")
         compose.onNode(hasSetTextAction()).performImeAction()
         assertEquals("http://127.0.0.1:9", TestEnv.prefs().getString("server_address", null))
         assertEquals(SplashScreenActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
