@@ -52,7 +52,7 @@ class UpdateTest {
         val settings = Robolectric.buildActivity(IptvSettingsActivity::class.java).setup().get()
         compose.onNodeWithText("Check for update").performClick()
         // The app is 1.8.0; the stand-in publishes 1.10.0.
-        assertTrue(answer().contains("\u200e1.10.0"))
+        assertTrue(answer().contains("Available version: \u200e1.10.0"))
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val intent = shadowOf(settings).nextStartedActivity
