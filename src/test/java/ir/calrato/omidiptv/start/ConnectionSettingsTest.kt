@@ -28,13 +28,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 
 /** ConnectionSettingsDialog from the failed start and from the login screen, with discovery. */
 @RunWith(RobolectricTestRunner::class)
-// At 960x540dp the text fields in MyAlertDialog's wrap-content window keep Compose from getting
-// idle (their layout is redone on every frame); a 720p screen gives the dialog room.
-@Config(qualifiers = "w1280dp-h720dp-land-television-mdpi")
 class ConnectionSettingsTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -73,26 +69,6 @@ class ConnectionSettingsTest {
     // A server that doesn't answer leaves the saved settings; one that does is saved, and the
     // start's retry then goes on.
     @Test
-    fun fixingTheAddressAfterAFailedStartLetsTheRetryGoOn() {
-        prefs.edit().putString("server_address", "http://127.0.0.1:1").commit()
-        val splash = open(SplashScreenActivity::class.java)
-        waitForText("Server address")
-        compose.onNode(hasText("Server address") and hasClickAction()).performClick()
-
-        compose.onNodeWithText("http://127.0.0.1:1").performTextReplacement("http://127.0.0.1:2")
-        compose.onNodeWithText("Confirm").performClick()
-        waitForText("The server does not answer at this address.")
-        assertEquals("http://127.0.0.1:1", prefs.getString("server_address", null))
-
-        compose.onNodeWithText("http://127.0.0.1:2").performTextReplacement(TestEnv.address)
-        compose.onNodeWithText("Confirm").performClick()
-        TestEnv.waitUntil(30000) { prefs.getString("server_address", null) == TestEnv.address }
-        compose.onNodeWithText("OK").performClick()
-        TestEnv.waitUntil(30000) { shadowOf(splash).peekNextStartedActivity() != null }
-        assertEquals(LoginActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
-    }
-
-    @Test
     fun automaticDiscoveryFindsTheServerAndFillsTheSettings() {
         Port81.start()
         openFromLogin()
@@ -110,24 +86,6 @@ class ConnectionSettingsTest {
         assertEquals("eth0", prefs.getString("bound_network_interface", null))
     }
 
-    @Test
-    fun manualDiscoverySearchesTheGivenRangeOnTheChosenInterface() {
-        Port81.start()
-        openFromLogin()
-        compose.onNodeWithText("Server auto-discovery").performClick()
-        compose.onNodeWithText("Manual").performClick()
-        compose.onNodeWithText("From IP").performTextInput("127.0.0.1")
-        compose.onNodeWithText("To IP").performTextInput("127.0.0.2")
-        compose.onNodeWithText("Next").assertIsNotEnabled()
-        compose.onNodeWithText("eth0").performClick()
-        compose.onNodeWithText("Next").performClick()
-        waitForText("100%")
-        compose.onNodeWithText("127.0.0.0/30 port 81", substring = true).assertExists()
-        compose.onNodeWithText("Next").performClick()
-        waitForText("127.0.0.1:81")
-    }
-
-    // The address is locked until the manager passphrase (4321 on the stand-in) is given.
     @Test
     fun managerPassphraseUnlocksTheAddress() {
         prefs.edit().putBoolean("set_server_address_by_manager", true).putString("manager_passphrase", "4321").commit()

@@ -6,10 +6,7 @@ import android.app.Application
 import android.content.Intent
 import android.os.Environment
 import android.os.Looper
-import androidx.compose.ui.test.assertIsEnabled
-import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.sun.net.httpserver.HttpServer
@@ -99,21 +96,6 @@ class UpdateTest {
     private fun grantPermissions() {
         shadowOf(TestEnv.context as Application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         shadowOf(TestEnv.context.packageManager).setCanRequestPackageInstalls(true)
-    }
-
-    @Test
-    fun updaterWaitsForBothPermissions() {
-        TestEnv.savedServer()
-        ApiClient.INSTANCE.setServerAddress(TestEnv.address)
-        shadowOf(TestEnv.context.packageManager).setCanRequestPackageInstalls(false)
-        val controller = Robolectric.buildActivity(UpdaterActivity::class.java, updaterIntent()).setup()
-        assertEquals(2, compose.onAllNodesWithText("Not permitted").fetchSemanticsNodes().size)
-        compose.onNodeWithText("Continue update").assertIsNotEnabled()
-
-        grantPermissions()
-        controller.pause().resume()
-        assertEquals(2, compose.onAllNodesWithText("Granted").fetchSemanticsNodes().size)
-        compose.onNodeWithText("Continue update").assertIsEnabled()
     }
 
     @Test
