@@ -39,7 +39,6 @@ class ConnectionSettingsTest {
 
     @Before
     fun device() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         TestEnv.savedServer()
         // A small subnet keeps the scans short.
         TestEnv.loopbackInterfaces("eth0" to "127.0.0.1/30")
@@ -47,10 +46,12 @@ class ConnectionSettingsTest {
 
     private val opened = mutableListOf<ActivityController<*>>()
 
-    // A dialog window left open keeps the next test's Compose from getting idle.
+    // The activities end while Compose still runs, so their recomposer shuts down rather than
+    // outliving the test with work pending, which would keep the next test from getting idle.
     @After
     fun close() {
         opened.forEach { it.pause().stop().destroy() }
+        compose.waitForIdle()
     }
 
     private fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T =
@@ -69,6 +70,26 @@ class ConnectionSettingsTest {
     // A server that doesn't answer leaves the saved settings; one that does is saved, and the
     // start's retry then goes on.
     @Test
+    fun fixingTheAddressAfterAFailedStartLetsTheRetryGoOn() {
+        prefs.edit().putString("server_address", "http://127.0.0.1:1").commit()
+        val splash = open(SplashScreenActivity::class.java)
+        waitForText("Server address")
+        compose.onNode(hasText("Server address") and hasClickAction()).performClick()
+
+        compose.onNodeWithText("http://127.0.0.1:1").performTextReplacement("http://127.0.0.1:2")
+        compose.onNodeWithText("Confirm").performClick()
+        waitForText("The server does not answer at this address.")
+        assertEquals("http://127.0.0.1:1", prefs.getString("server_address", null))
+
+        compose.onNodeWithText("http://127.0.0.1:2").performTextReplacement(TestEnv.address)
+        compose.onNodeWithText("Confirm").performClick()
+        TestEnv.waitUntil(30000) { prefs.getString("server_address", null) == TestEnv.address }
+        compose.onNodeWithText("OK").performClick()
+        TestEnv.waitUntil(30000) { shadowOf(splash).peekNextStartedActivity() != null }
+        assertEquals(LoginActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun automaticDiscoveryFindsTheServerAndFillsTheSettings() {
         Port81.start()
         openFromLogin()
@@ -86,11 +107,29 @@ class ConnectionSettingsTest {
         assertEquals("eth0", prefs.getString("bound_network_interface", null))
     }
 
+    // The two addresses widen to their smallest common subnet, searched on the ticked interface.
+    @Test
+    fun manualDiscoverySearchesTheGivenRangeOnTheChosenInterface() {
+        Port81.start()
+        openFromLogin()
+        compose.onNodeWithText("Server auto-discovery").performClick()
+        compose.onNodeWithText("Manual").performClick()
+        compose.onNodeWithText("From IP").performTextInput("127.0.0.1")
+        compose.onNodeWithText("To IP").performTextInput("127.0.0.2")
+        compose.onNodeWithText("Next").assertIsNotEnabled()
+        compose.onNodeWithText("eth0").performClick()
+        compose.onNodeWithText("Next").performClick()
+        waitForText("100%")
+        compose.onNodeWithText("127.0.0.0/30 port 81", substring = true).assertExists()
+        compose.onNodeWithText("Next").performClick()
+        waitForText("127.0.0.1:81")
+    }
+
+    // The address is locked until the manager passphrase (4321 on the stand-in) is given.
     @Test
     fun managerPassphraseUnlocksTheAddress() {
         prefs.edit().putBoolean("set_server_address_by_manager", true).putString("manager_passphrase", "4321").commit()
         openFromLogin()
-        waitForText(TestEnv.address)
         compose.onNodeWithText(TestEnv.address).assertIsNotEnabled()
         compose.onNodeWithText("Server auto-discovery").assertIsNotEnabled()
 

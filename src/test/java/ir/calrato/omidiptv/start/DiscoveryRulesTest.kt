@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner
 class DiscoveryRulesTest {
     @Before
     fun device() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         TestEnv.loopbackInterfaces("eth0" to "127.0.0.1/30")
     }
 

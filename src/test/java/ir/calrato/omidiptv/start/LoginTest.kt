@@ -31,7 +31,6 @@ class LoginTest {
 
     @Before
     fun server() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         TestEnv.savedServer()
         // The splash screen sets the address before it opens the login screen.
         ApiClient.INSTANCE.setServerAddress(TestEnv.address)
