@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import ir.calrato.omidiptv.TestEnv
+import ir.calrato.omidiptv.data.iptv.ApiClient
 import ir.calrato.omidiptv.feature.general.view.pages.LoginActivity
 import ir.calrato.omidiptv.iptv.tv.view.pages.HomeActivity
 import ir.calrato.omidiptv.iptv.tv.view.pages.SplashScreenActivity
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 
 /** ConnectionSettingsDialog from the failed start and from the login screen, with discovery. */
 @RunWith(RobolectricTestRunner::class)
@@ -89,6 +91,22 @@ class ConnectionSettingsTest {
         assertEquals(LoginActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
     }
 
+    // A failed check closed by Cancel leaves the app on the stored server.
+    @Test
+    fun cancelAfterAFailedCheckSignsInAtTheStoredServer() {
+        ApiClient.INSTANCE.setServerAddress(TestEnv.address)
+        openFromLogin()
+        compose.onNodeWithText(TestEnv.address).performTextReplacement("http://127.0.0.1:1")
+        compose.onNodeWithText("Confirm").performClick()
+        waitForText("The server does not answer at this address.")
+        compose.onNodeWithText("Cancel").performClick()
+
+        compose.onNodeWithText("Username").performTextInput(TestEnv.USERNAME)
+        compose.onNodeWithText("Password").performTextInput(TestEnv.PASSWORD)
+        compose.onNode(hasText("Sign in") and hasClickAction()).performClick()
+        TestEnv.waitUntil(30000) { prefs.getString("access_token", null) != null }
+    }
+
     @Test
     fun automaticDiscoveryFindsTheServerAndFillsTheSettings() {
         Port81.start()
@@ -138,6 +156,7 @@ class ConnectionSettingsTest {
         compose.onAllNodesWithText("Confirm").onLast().performClick()
         // The dialog stays, enabled again once the check is back.
         TestEnv.waitUntil { runCatching { compose.onAllNodesWithText("Confirm").onLast().assertIsEnabled() }.isSuccess }
+        assertEquals("The manager passphrase is incorrect.", ShadowToast.getTextOfLatestToast())
         compose.onNodeWithText(TestEnv.address).assertIsNotEnabled()
 
         compose.onNodeWithText("Passphrase").performTextReplacement("4321")

@@ -39,9 +39,11 @@ class IptvCustomChannelsRepository(val context: Context) {
         }
     }
 
+    // Negative, so they can't meet the server's channel ids or the playlists' (playlist.id *
+    // 100000 + index): the player and the bookmarks find a channel by its id alone.
     private fun getNextId(): Long {
-        val maxId = customChannels.maxOfOrNull { it.id }
-        return if (maxId != null) maxId + 1 else 1
+        val minId = customChannels.minOfOrNull { it.id }
+        return if (minId != null) minId - 1 else -1
     }
 
     fun getCustomChannels(): SnapshotStateList<IPTVChannel> = customChannels

@@ -73,8 +73,10 @@ fun ConnectionSettingsDialog(context: Context, onDismiss: () -> Unit) {
     var isValidManagerPassphrase by isValidManagerPassphraseState
     var isRequireManagerPassphraseForServerAddress by remember { mutableStateOf(false) }
     var isRequireManagerPassphraseForNetworkInterface by remember { mutableStateOf(false) }
-    var showManagerPassphraseDialog by remember { mutableStateOf(false) }
-    var isWaitingCredentialsDialog by remember { mutableStateOf(false) }
+    val showManagerPassphraseDialogState = remember { mutableStateOf(false) }
+    var showManagerPassphraseDialog by showManagerPassphraseDialogState
+    val isWaitingCredentialsDialogState = remember { mutableStateOf(false) }
+    var isWaitingCredentialsDialog by isWaitingCredentialsDialogState
     val managerPassphraseService = remember { ManagerPassphraseService(context) }
 
     val selectedInterfaceItem = remember { mutableStateOf<SelectScreenItem?>(null) }
@@ -294,14 +296,13 @@ fun ConnectionSettingsDialog(context: Context, onDismiss: () -> Unit) {
                     },
                     { passphrase: String ->
                         isWaitingCredentialsDialog = true
-                        // A wrong passphrase keeps the dialog open, and the waiting flag is
-                        // cleared once the check returns.
+                        // A wrong passphrase keeps the dialog open and is told, and the waiting
+                        // flag is cleared once the check returns.
                         CoroutineScope(Dispatchers.IO).launch {
-                            isValidManagerPassphrase = managerPassphraseService.checkManagerPassphrase(passphrase)
-                            if (isValidManagerPassphrase) {
-                                showManagerPassphraseDialog = false
-                            }
-                            isWaitingCredentialsDialog = false
+                            CheckPassphraseAction(
+                                managerPassphraseService, passphrase, context, showManagerPassphraseDialogState,
+                                isWaitingCredentialsDialogState, isValidManagerPassphraseState
+                            ).run()
                         }
                     },
                     isWaitingCredentialsDialog,
@@ -331,14 +332,15 @@ fun ConnectionSettingsDialog(context: Context, onDismiss: () -> Unit) {
             }
         },
         @Composable {
-            // Cancel drops unsaved edits by reloading the stored address, and clears the error
-            // before closing.
+            // Cancel drops unsaved edits by reloading the stored address, into the field and the
+            // client, and clears the error before closing.
             OutlinedButton(
                 onClick = {
                     txtServerAddress = TextFieldValue(
                         PreferenceManager.getDefaultSharedPreferences(context)
                             .getString("server_address", "http://your_domain:8080")!!
                     )
+                    ApiClient.INSTANCE.setServerAddress(txtServerAddress.text)
                     showConnectionErrorMessage = false
                     onDismiss()
                 },
@@ -360,9 +362,10 @@ fun ConnectionSettingsDialog(context: Context, onDismiss: () -> Unit) {
             }
         },
     ) {
-        // This trailing block rebinds the stored interface, so a bind made by a failed connection
+        // This trailing block rebinds the stored interface and address, so a failed connection
         // attempt does not stay in effect after the dialog closes.
         NetworkService(context).bindNetworkInterface(prefBoundNetworkInterface!!)
+        ApiClient.INSTANCE.setServerAddress(prefServerAddress!!)
         onDismiss()
     }
 

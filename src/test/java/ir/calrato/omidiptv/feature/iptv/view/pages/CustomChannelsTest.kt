@@ -2,6 +2,7 @@ package ir.calrato.omidiptv.feature.iptv.view.pages
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.view.KeyEvent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
@@ -23,8 +24,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 
 /**
@@ -32,10 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog
  * preferences and shown among the player's groups.
  */
 @RunWith(RobolectricTestRunner::class)
-// At 960x540dp a text field in MyAlertDialog's wrap-content window never lets Compose get idle
-// here (its layout is redone on every frame); a 720p screen gives the platform dialog width room
-// for the fields.
-@Config(qualifiers = "w1280dp-h720dp-land-television-mdpi")
 class CustomChannelsTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -72,18 +69,19 @@ class CustomChannelsTest {
         return message
     }
 
-    private fun playerGroups(group: String, channelId: Long): IptvPlayer {
+    private fun startPlayer(group: String, channelId: Long): ActivityController<IptvPlayer> {
         val intent = Intent(TestEnv.context, IptvPlayer::class.java)
             .putExtra(IptvPlayer.GROUP_TITLE, group)
             .putExtra(IptvPlayer.CHANNEL_ID, channelId)
             .putExtra(IptvPlayer.STANDALONE, true)
         val controller = Robolectric.buildActivity(IptvPlayer::class.java, intent).setup()
         TestEnv.waitUntil { controller.get().channel.value.id == channelId }
-        val player = controller.get()
-        TestEnv.waitUntil { player.mMediaPlayer!!.media != null }
-        controller.pause().stop().destroy()
-        return player
+        TestEnv.waitUntil { controller.get().mMediaPlayer!!.media != null }
+        return controller
     }
+
+    private fun playerGroups(group: String, channelId: Long): IptvPlayer =
+        startPlayer(group, channelId).also { it.pause().stop().destroy() }.get()
 
     @Test
     fun customChannelsAreCheckedKeptEditedAndDeleted() {
@@ -123,16 +121,22 @@ class CustomChannelsTest {
         type(0, "Lobby camera")
         submit("Edit")
         val stored = IptvCustomChannelsRepository(TestEnv.context).getCustomChannels()
-        assertEquals(listOf(1L to "Lobby camera", 2L to "Pool"), stored.map { it.id to it.title })
+        assertEquals(listOf(-1L to "Lobby camera", -2L to "Pool"), stored.map { it.id to it.title })
         assertEquals(listOf(100001, 100002), stored.map { it.number })
 
         assertEquals("Delete this custom channel?", confirmDelete(1))
         compose.onNodeWithText("Pool").assertDoesNotExist()
         controller.pause().stop().destroy()
 
-        val player = playerGroups("Custom channels", 1)
-        assertEquals(listOf("Lobby camera"), player.allGroupedChannels["Custom channels"]!!.map { it.title })
-        assertEquals("${TestEnv.address}/media/lobby-camera.ts", player.mMediaPlayer!!.media!!.uri.toString())
+        // Among the server's channels too, the custom channel's id finds it alone.
+        TestEnv.savedServer(signedIn = true)
+        val player = startPlayer("All channels", -1)
+        assertEquals(listOf("Lobby camera"), player.get().allGroupedChannels["Custom channels"]!!.map { it.title })
+        assertEquals("${TestEnv.address}/media/lobby-camera.ts", player.get().mMediaPlayer!!.media!!.uri.toString())
+        player.get().onKeyDown(KeyEvent.KEYCODE_INFO, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_INFO))
+        compose.onNodeWithText("Add to bookmarks").performClick()
+        assertEquals(listOf("Lobby camera"), player.get().allGroupedChannels["Bookmarks"]!!.map { it.title })
+        player.pause().stop().destroy()
     }
 
     @Test
