@@ -60,6 +60,21 @@ class IptvSettingsActivityTest {
     }
 
     @Test
+    fun languageSwitchesTheLabelsToPersianAndBack() {
+        Hotel.signedIn()
+        // The second pass finds the Language item only by its Persian label; each screen is
+        // closed so that the English one read at the end is the last screen's.
+        for ((label, choice) in listOf("Language" to "فارسی", "زبان" to "English")) {
+            val settings = Robolectric.buildActivity(IptvSettingsActivity::class.java).setup()
+            compose.onNodeWithText(label).performClick()
+            compose.onNodeWithText(choice).performClick()
+            settings.pause().stop().destroy()
+        }
+        Robolectric.buildActivity(IptvSettingsActivity::class.java).setup()
+        compose.onNodeWithText("Language").assertExists()
+    }
+
+    @Test
     fun signOutBehindPassphraseNeedsTheRightOne() {
         // The stand-in's settings ask for the manager passphrase (4321) to sign out.
         val settings = openSettings()
