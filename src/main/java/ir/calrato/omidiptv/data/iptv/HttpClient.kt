@@ -68,6 +68,7 @@ class HttpClient private constructor() {
         context: Context,
         fullUrl: String,
         params: Map<String, String> = mutableMapOf(),
+        method: Int = com.android.volley.Request.Method.POST,
         headers: Map<String, String> = mutableMapOf()
     ): Pair<String, Map<String, String>> = suspendCoroutine { cont ->
         if (queue == null) {
@@ -75,7 +76,7 @@ class HttpClient private constructor() {
         }
         // Request a string response from the provided URL.
         val stringRequest = MyStringRequest(
-            com.android.volley.Request.Method.POST,
+            method,
             fullUrl,
             params, headers,
             { response: String, responseHeaders: Map<String, String> ->

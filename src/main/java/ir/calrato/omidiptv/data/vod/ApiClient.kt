@@ -4,10 +4,7 @@ import android.content.Context
 import android.net.Uri
 import androidx.preference.PreferenceManager
 import com.android.volley.Request
-import com.android.volley.RequestQueue
-import com.android.volley.Response
-import com.android.volley.toolbox.Volley
-import ir.calrato.omidiptv.data.iptv.MyJsonObjectRequest
+import ir.calrato.omidiptv.data.iptv.HttpClient
 import ir.calrato.omidiptv.data.vod.models.Artist
 import ir.calrato.omidiptv.data.vod.models.Country
 import ir.calrato.omidiptv.data.vod.models.Genre
@@ -19,9 +16,6 @@ import ir.calrato.omidiptv.data.vod.models.Role
 import ir.calrato.omidiptv.data.vod.models.Serial
 import ir.calrato.omidiptv.data.vod.models.Video
 import ir.calrato.omidiptv.data.vod.models.VideoArtist
-import kotlin.coroutines.resume
-import kotlin.coroutines.resumeWithException
-import kotlin.coroutines.suspendCoroutine
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -40,41 +34,15 @@ class ApiClient private constructor() {
     val baseUrl: String
         get() = this.serverAddress + "/api/v1"
 
-    private var queue: RequestQueue? = null
-
     /**
-     * Suspends until Volley calls one of the listeners; any VolleyError is rethrown to the caller.
-     * The stored token goes in the Authorization header, as "Bearer " alone when there is none.
+     * Any VolleyError is rethrown to the caller, a 422 as ValidationError. The stored token goes in
+     * the Authorization header, as "Bearer " alone when there is none.
      */
-    private suspend fun sendUrl(
-        context: Context,
-        method: Int,
-        url: String,
-        params: Map<String, String>? = null
-    ): JSONObject = suspendCoroutine { continuation ->
-        val sharedPref = PreferenceManager.getDefaultSharedPreferences(context)
-        val token = sharedPref.getString("access_token", null)
-        var authToken = "Bearer "
-        if (token != null) {
-            authToken = "Bearer $token"
-        }
-        if (queue == null) {
-            queue = Volley.newRequestQueue(context)
-        }
-        val request = MyJsonObjectRequest(
-            method,
-            this.baseUrl + url,
-            params,
-            headers = mapOf("Authorization" to authToken),
-            Response.Listener { response ->
-                continuation.resume(response)
-            },
-            Response.ErrorListener { error ->
-                continuation.resumeWithException(error)
-            }
-        )
-        request.setShouldCache(false)
-        queue!!.add(request)
+    private suspend fun sendUrl(context: Context, method: Int, url: String): JSONObject {
+        val token = PreferenceManager.getDefaultSharedPreferences(context).getString("access_token", null) ?: ""
+        val headers = mapOf("Authorization" to "Bearer $token")
+        // postUrl takes any method; with no params it sends no body.
+        return JSONObject(HttpClient.INSTANCE.postUrl(context, this.baseUrl + url, method = method, headers = headers).first)
     }
 
     private suspend fun getUrl(context: Context, url: String): JSONObject =
@@ -126,11 +94,13 @@ class ApiClient private constructor() {
     suspend fun checkIsBookmarkedVideo(context: Context, videoId: Long): Boolean =
         getUrl(context, "/vod/bookmarks/$videoId").getBoolean("data")
 
-    suspend fun bookmarkVideo(context: Context, videoId: Long): Boolean =
-        sendUrl(context, Request.Method.POST, "/vod/bookmarks/$videoId", mapOf()).getBoolean("data")
-
-    suspend fun unbookmarkVideo(context: Context, videoId: Long): Boolean =
-        sendUrl(context, Request.Method.DELETE, "/vod/bookmarks/$videoId").getBoolean("data")
+    /**
+     * Adds the video to the bookmarks, or with bookmarked false takes it out.
+     */
+    suspend fun setVideoBookmarked(context: Context, videoId: Long, bookmarked: Boolean): Boolean {
+        val method = if (bookmarked) Request.Method.POST else Request.Method.DELETE
+        return sendUrl(context, method, "/vod/bookmarks/$videoId").getBoolean("data")
+    }
 
     private fun parseProductions(array: JSONArray): List<Production> =
         (0 until array.length()).map { index -> parseProduction(array.getJSONObject(index)) }
@@ -216,7 +186,7 @@ class ApiClient private constructor() {
 
     companion object {
         /**
-         * The constructor is private, so this is the only instance; its queue is shared app-wide.
+         * The constructor is private, so this is the only instance.
          */
         val INSTANCE: ApiClient by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             ApiClient()

@@ -112,12 +112,12 @@ class ApiClientTest {
     @Test
     fun bookmarksToggleAndListInTheOrderAdded() {
         assertFalse(await { api.checkIsBookmarkedVideo(context, 2) })
-        await { api.bookmarkVideo(context, 2) }
-        await { api.bookmarkVideo(context, 101) }
+        await { api.setVideoBookmarked(context, 2, true) }
+        await { api.setVideoBookmarked(context, 101, true) }
         assertTrue(await { api.checkIsBookmarkedVideo(context, 2) })
         assertEquals(listOf("Video 2", "Video 101"), await { api.getBookmarkedVideos(context) }.ids())
 
-        await { api.unbookmarkVideo(context, 2) }
+        await { api.setVideoBookmarked(context, 2, false) }
         assertFalse(await { api.checkIsBookmarkedVideo(context, 2) })
         assertEquals(listOf("Video 101"), await { api.getBookmarkedVideos(context) }.ids())
     }

@@ -14,7 +14,7 @@ object Vod {
     fun signedIn() {
         TestEnv.savedServer(signedIn = true)
         api.setServerAddress(TestEnv.address)
-        await { api.getBookmarkedVideos(TestEnv.context) }.forEach { await { api.unbookmarkVideo(TestEnv.context, it.id) } }
+        await { api.getBookmarkedVideos(TestEnv.context) }.forEach { await { api.setVideoBookmarked(TestEnv.context, it.id, false) } }
     }
 
     /**

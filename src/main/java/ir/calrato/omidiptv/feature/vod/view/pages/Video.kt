@@ -183,8 +183,7 @@ class Video : ComponentActivity() {
         newState: Boolean
     ) {
         CoroutineScope(Dispatchers.IO).launch {
-            if (newState) ApiClient.INSTANCE.bookmarkVideo(context, videoId)
-            else ApiClient.INSTANCE.unbookmarkVideo(context, videoId)
+            ApiClient.INSTANCE.setVideoBookmarked(context, videoId, newState)
             // Flipped from its current value only after the bookmark or unbookmark call returns,
             // so the icon changes once the request has come back, not when the button is pressed.
             isBookmarked.value = !isBookmarked.value

@@ -78,7 +78,7 @@ class VodPagesTest {
 
     @Test
     fun vodHomeShowsRowsGenresSearchAndBookmarksByTheRail() {
-        await { api.bookmarkVideo(context, 4) }
+        await { api.setVideoBookmarked(context, 4, true) }
         val home = Robolectric.buildActivity(VodHome::class.java).setup()
         waitFor("Featured")
         listOf("The Long Harbour", "Family Kitchen", "Drama").forEach { assertTrue(it, shown(it)) }
