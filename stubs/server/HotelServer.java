@@ -536,19 +536,30 @@ public final class HotelServer {
 
     // ---- images, media, playlists ----
 
+    /**
+     * Shaped as the app shows each kind, named by the name's first word: banners (stretched to the
+     * screen's width) and the home background 16:9 like the screen, posters and genre images as
+     * their cards' 124x165 and 190x107 dp slots; artists (round) and logos square.
+     */
     private void image(HttpExchange ex, String name) throws IOException {
+        int[] size = switch (name.replaceAll("-.*", "")) {
+            case "banner", "home" -> new int[]{192, 108};
+            case "poster" -> new int[]{124, 165};
+            case "genre" -> new int[]{190, 107};
+            default -> new int[]{64, 64};
+        };
         ex.getResponseHeaders().set("Content-Type", "image/png");
-        sendBytes(ex, 200, png(name, 64));
+        sendBytes(ex, 200, png(name, size[0], size[1]));
     }
 
-    /** A solid square whose hue comes from the name, so every image differs but is stable. */
-    private static byte[] png(String name, int side) throws IOException {
+    /** A solid rectangle whose hue comes from the name, so every image differs but is stable. */
+    private static byte[] png(String name, int width, int height) throws IOException {
         // Mixed so that names differing in one letter (lemco-1, lemco-2) still get distinct hues.
         float hue = ((name.hashCode() * 0x9E3779B9) >>> 16) / 65536f;
         int rgb = Color.HSBtoRGB(hue, 0.55f, 0.85f);
-        BufferedImage image = new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < side; y++) {
-            for (int x = 0; x < side; x++) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
                 image.setRGB(x, y, rgb);
             }
         }
@@ -626,7 +637,7 @@ public final class HotelServer {
             if (logo != null) {
                 Matcher m = IMAGE.matcher((String) logo);
                 String value = base64Logos
-                        ? Base64.getEncoder().encodeToString(png(m.matches() ? m.group(1) : (String) logo, 16))
+                        ? Base64.getEncoder().encodeToString(png(m.matches() ? m.group(1) : (String) logo, 16, 16))
                         : (String) absolute(ex, logo);
                 sb.append(" tvg-logo=\"").append(value).append('"');
             }

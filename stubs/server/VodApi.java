@@ -159,20 +159,19 @@ public final class VodApi {
         return productions(ex, production -> ((List<?>) production.get("genres")).contains(genreId));
     }
 
-    /** Films the artist is credited on, in any role; serials carry no credits of their own. */
+    /**
+     * Films the artist is credited on, in any role, and serials credited to the artist themselves
+     * or through one of their episodes.
+     */
     private static List<Object> productionsOfArtist(HttpExchange ex, long artistId) {
-        return productions(ex, production -> {
-            Object credits = production.get("artists");
-            if (credits == null) {
-                return false;
-            }
-            for (Object credit : (List<?>) credits) {
-                if (((Map<?, ?>) credit).get("artist").equals(artistId)) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        return productions(ex, production -> credited(production, artistId)
+                || production.containsKey("seasons") && list("videos").stream().anyMatch(video ->
+                        production.get("id").equals(video.get("serial")) && credited(video, artistId)));
+    }
+
+    private static boolean credited(Map<String, Object> production, long artistId) {
+        Object credits = production.get("artists");
+        return credits != null && ((List<?>) credits).stream().anyMatch(credit -> ((Map<?, ?>) credit).get("artist").equals(artistId));
     }
 
     /** Productions whose translated or original title holds the phrase, ignoring case; none for no phrase. */

@@ -53,8 +53,8 @@ class ApiClientTest {
         assertEquals(Genre(4, "Documentary", "Documentary", "${Vod.address}/images/genre-4.png"), genres[3])
 
         assertEquals(listOf("Video 3", "Serial 2"), await { api.getProductionsByGenre(context, 4) }.ids())
-        // Artist 2 also plays in an episode, but episodes are listed under their serial only.
-        assertEquals(listOf("Video 1"), await { api.getProductionsByArtist(context, 2) }.ids())
+        // Artist 2 also plays in an episode, which brings its serial (episodes are listed under it only).
+        assertEquals(listOf("Video 1", "Serial 1"), await { api.getProductionsByArtist(context, 2) }.ids())
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.view.inputmethod.EditorInfo
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** The VOD screens against the stand-in, each opened as the one before it opens it. */
 @RunWith(RobolectricTestRunner::class)
@@ -121,7 +123,9 @@ class VodPagesTest {
         waitFor("Nothing was found.")
     }
 
+    // Native graphics decode the banner, whose shape decides whether the Watch button is on screen.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun videoPageShowsDetailsTogglesBookmarkAndPlays() {
         val page = open(Video::class.java, "videoId" to 1L)
         waitFor("The Long Harbour")
@@ -131,7 +135,7 @@ class VodPagesTest {
         }
         compose.onNodeWithText("Series page").assertDoesNotExist()
 
-        compose.onNodeWithText("Watch").performClick()
+        compose.onNodeWithText("Watch").assertIsDisplayed().performClick()
         var intent = shadowOf(page.get()).nextStartedActivity
         assertEquals(VideoPlayerActivity::class.java.name, intent.component!!.className)
         assertEquals("${Vod.address}/media/film-1.ts", intent.getStringExtra("MEDIA_URL"))
