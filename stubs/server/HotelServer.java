@@ -1,11 +1,18 @@
 // Stand-in for the hotel IPTV server that the app is a client of. No such server can be had here,
-// so this small JDK-only HTTP server answers the app's calls from hotel-data.json (beside it,
-// copied to the class path root). Start: java -cp app/target/classes server.HotelServer 8081
+// so this small JDK HTTP server answers the app's calls from hotel-data.json (beside it, copied to
+// the class path root), with kotlinx-serialization-json for JSON. Start: see the README.
 package server;
 
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonArray;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonPrimitive;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -61,7 +68,7 @@ public final class HotelServer {
 
     /** Binds 127.0.0.1 on the port (0 = a free one), loads the data, starts and returns the server. */
     public static HttpServer start(int port) throws IOException {
-        HotelServer hotel = new HotelServer(loadData());
+        HotelServer hotel = new HotelServer(loadData("hotel-data.json"));
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/", hotel::handle);
         // Several requests at once (the app pings on its own queue while loading), on daemon threads
@@ -81,21 +88,63 @@ public final class HotelServer {
         System.out.println("Hotel IPTV server stand-in on http://127.0.0.1:" + server.getAddress().getPort());
     }
 
+    // ---- helpers, also used by VodApi ----
+
+    /** The data file at the class path root, read as plain values (see plain). */
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> loadData() throws IOException {
-        try (InputStream in = HotelServer.class.getResourceAsStream("/hotel-data.json")) {
+    static Map<String, Object> loadData(String name) throws IOException {
+        try (InputStream in = HotelServer.class.getResourceAsStream("/" + name)) {
             if (in == null) {
-                throw new IOException("hotel-data.json is not on the class path");
+                throw new IOException(name + " is not on the class path");
             }
-            return (Map<String, Object>) Json.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            return (Map<String, Object>) plain(Json.Default.parseToJsonElement(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
         }
     }
 
-    // ---- helpers, also used by VodApi ----
+    /**
+     * The JSON as plain Java values, which the routes work on: objects as LinkedHashMap (key order
+     * kept), arrays as ArrayList, strings, Long for integers, Double for other numbers, Boolean, null.
+     */
+    private static Object plain(JsonElement json) {
+        if (json instanceof JsonObject object) {
+            Map<String, Object> map = new LinkedHashMap<>();
+            object.forEach((key, value) -> map.put(key, plain(value)));
+            return map;
+        }
+        if (json instanceof JsonArray array) {
+            List<Object> list = new ArrayList<>();
+            array.forEach(item -> list.add(plain(item)));
+            return list;
+        }
+        String text = JsonElementKt.getContentOrNull((JsonPrimitive) json);
+        if (text == null || ((JsonPrimitive) json).isString()) {
+            return text;
+        }
+        if (text.equals("true") || text.equals("false")) {
+            return Boolean.valueOf(text);
+        }
+        return text.matches("-?\\d+") ? (Object) Long.valueOf(text) : Double.valueOf(text);
+    }
+
+    /** Plain values (maps, lists, numbers, booleans, strings and null) as JSON. */
+    private static JsonElement json(Object value) {
+        if (value instanceof Map<?, ?> map) {
+            Map<String, JsonElement> object = new LinkedHashMap<>();
+            map.forEach((key, item) -> object.put((String) key, json(item)));
+            return new JsonObject(object);
+        }
+        if (value instanceof List<?> list) {
+            return new JsonArray(list.stream().map(HotelServer::json).toList());
+        }
+        if (value instanceof Number number) {
+            return JsonElementKt.JsonPrimitive(number);
+        }
+        return value instanceof Boolean bool ? JsonElementKt.JsonPrimitive(bool) : JsonElementKt.JsonPrimitive((String) value);
+    }
 
     /** Answers with the value written as JSON. */
     public static void sendJson(HttpExchange ex, int status, Object value) throws IOException {
-        byte[] body = Json.write(value).getBytes(StandardCharsets.UTF_8);
+        byte[] body = json(value).toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         sendBytes(ex, status, body);
     }
@@ -119,7 +168,6 @@ public final class HotelServer {
      * The request body's fields: application/x-www-form-urlencoded, or a JSON object (values as
      * text) should the client send one. Read once and kept for the exchange.
      */
-    @SuppressWarnings("unchecked")
     public static Map<String, String> form(HttpExchange ex) throws IOException {
         Map<String, String> cached = FORMS.get(ex);
         if (cached != null) {
@@ -129,9 +177,8 @@ public final class HotelServer {
         Map<String, String> fields;
         if (body.trim().startsWith("{")) {
             fields = new LinkedHashMap<>();
-            for (Map.Entry<String, Object> entry : ((Map<String, Object>) Json.parse(body)).entrySet()) {
-                fields.put(entry.getKey(), entry.getValue() == null ? null : String.valueOf(entry.getValue()));
-            }
+            ((JsonObject) Json.Default.parseToJsonElement(body)).forEach((key, value) ->
+                    fields.put(key, JsonElementKt.getContentOrNull((JsonPrimitive) value)));
         } else {
             fields = decodeForm(body);
         }

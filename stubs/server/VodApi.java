@@ -8,9 +8,7 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -293,14 +291,10 @@ public final class VodApi {
 
     // ---- the data file ----
 
-    @SuppressWarnings("unchecked")
     private static synchronized Map<String, Object> data() {
         if (data == null) {
-            try (InputStream in = VodApi.class.getResourceAsStream("/vod-data.json")) {
-                if (in == null) {
-                    throw new IOException("vod-data.json is not on the class path");
-                }
-                data = (Map<String, Object>) Json.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            try {
+                data = HotelServer.loadData("vod-data.json");
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
