@@ -8,9 +8,7 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -159,20 +157,19 @@ public final class VodApi {
         return productions(ex, production -> ((List<?>) production.get("genres")).contains(genreId));
     }
 
-    /** Films the artist is credited on, in any role; serials carry no credits of their own. */
+    /**
+     * Films the artist is credited on, in any role, and serials credited to the artist themselves
+     * or through one of their episodes.
+     */
     private static List<Object> productionsOfArtist(HttpExchange ex, long artistId) {
-        return productions(ex, production -> {
-            Object credits = production.get("artists");
-            if (credits == null) {
-                return false;
-            }
-            for (Object credit : (List<?>) credits) {
-                if (((Map<?, ?>) credit).get("artist").equals(artistId)) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        return productions(ex, production -> credited(production, artistId)
+                || production.containsKey("seasons") && list("videos").stream().anyMatch(video ->
+                        production.get("id").equals(video.get("serial")) && credited(video, artistId)));
+    }
+
+    private static boolean credited(Map<String, Object> production, long artistId) {
+        Object credits = production.get("artists");
+        return credits != null && ((List<?>) credits).stream().anyMatch(credit -> ((Map<?, ?>) credit).get("artist").equals(artistId));
     }
 
     /** Productions whose translated or original title holds the phrase, ignoring case; none for no phrase. */
@@ -294,14 +291,10 @@ public final class VodApi {
 
     // ---- the data file ----
 
-    @SuppressWarnings("unchecked")
     private static synchronized Map<String, Object> data() {
         if (data == null) {
-            try (InputStream in = VodApi.class.getResourceAsStream("/vod-data.json")) {
-                if (in == null) {
-                    throw new IOException("vod-data.json is not on the class path");
-                }
-                data = (Map<String, Object>) Json.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            try {
+                data = HotelServer.loadData("vod-data.json");
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
