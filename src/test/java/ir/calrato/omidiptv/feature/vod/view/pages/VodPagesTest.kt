@@ -135,7 +135,9 @@ class VodPagesTest {
         }
         compose.onNodeWithText("Series page").assertDoesNotExist()
 
-        compose.onNodeWithText("Watch").assertIsDisplayed().performClick()
+        // The banner comes after the page; in its wide shape it leaves Watch on the screen.
+        TestEnv.waitUntil { runCatching { compose.onNodeWithText("Watch").assertIsDisplayed() }.isSuccess }
+        compose.onNodeWithText("Watch").performClick()
         var intent = shadowOf(page.get()).nextStartedActivity
         assertEquals(VideoPlayerActivity::class.java.name, intent.component!!.className)
         assertEquals("${Vod.address}/media/film-1.ts", intent.getStringExtra("MEDIA_URL"))
