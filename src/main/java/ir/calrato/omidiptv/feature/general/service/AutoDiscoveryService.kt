@@ -173,6 +173,7 @@ class AutoDiscoveryService(val context: Context) {
         Log.d(TAG, "Job Cancelled.")
     }
 
+    @Synchronized
     internal fun refreshStat() {
         val stat = ipList.groupingBy { ipDestination -> ipDestination.state }.eachCount()
         // A copy is assigned instead of mutating the held value, so the state holder sees a new
