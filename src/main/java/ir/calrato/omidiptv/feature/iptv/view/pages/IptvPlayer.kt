@@ -364,7 +364,7 @@ class IptvPlayer : ComponentActivity() {
 
     /**
      * Closes the menu and, when the title differs, swaps the list that next/previous and number
-     * lookup search. Media reloads only when the channel number changes; choosing the channel
+     * lookup search. Media reloads only when the channel id changes; choosing the channel
      * already playing just brings up the controls.
      */
     internal fun setChannelAndGroup(channel: IPTVChannel, groupTitle: String) {
@@ -373,7 +373,7 @@ class IptvPlayer : ComponentActivity() {
             currentGroupChannels = allGroupedChannels[groupTitle]!!
             this.groupTitle = groupTitle
         }
-        if (channel.number == this.channel.value.number)
+        if (channel.id == this.channel.value.id)
         {
             showControls()
         }
@@ -696,7 +696,7 @@ class IptvPlayer : ComponentActivity() {
     /**
      * Updates the repository, favoriteChannels and the bookmarks map entry together, so the menu
      * matches storage. Unbookmarking while browsing the bookmarks group moves to the all-channels
-     * group. The channel number is unchanged there, so setChannelAndGroup only swaps the group and
+     * group. The channel id is unchanged there, so setChannelAndGroup only swaps the group and
      * shows the controls, without reloading the stream.
      */
     private fun toggleBookmark(){

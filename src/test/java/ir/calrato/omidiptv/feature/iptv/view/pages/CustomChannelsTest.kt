@@ -80,9 +80,6 @@ class CustomChannelsTest {
         return controller
     }
 
-    private fun playerGroups(group: String, channelId: Long): IptvPlayer =
-        startPlayer(group, channelId).also { it.pause().stop().destroy() }.get()
-
     @Test
     fun customChannelsAreCheckedKeptEditedAndDeleted() {
         val controller = Robolectric.buildActivity(CustomChannels::class.java).setup()
@@ -173,10 +170,17 @@ class CustomChannelsTest {
         controller.pause().stop().destroy()
 
         // The player's group of that playlist holds the device's channels, ids from 1 * 100000.
-        val player = playerGroups("Lobby device", 100000)
+        val started = startPlayer("Lobby device", 100000)
+        val player = started.get()
         assertEquals(listOf("Lemco Channel 1", "Lemco Channel 2", "Lemco Local"),
             player.allGroupedChannels["Lobby device"]!!.map { it.title })
         assertEquals("${TestEnv.address}/media/lemco-1.ts", player.mMediaPlayer!!.media!!.uri.toString())
+        // Another channel of the playlist picked from the channel menu plays, though none has a number.
+        player.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
+        // Listed under "All channels" too; the last is the one under the playlist.
+        compose.onAllNodesWithText("Lemco Channel 2").onLast().performClick()
+        TestEnv.waitUntil { player.mMediaPlayer!!.media!!.uri.toString() == "${TestEnv.address}/media/lemco-2.ts" }
+        started.pause().stop().destroy()
 
         val again = Robolectric.buildActivity(CustomChannels::class.java).setup()
         assertEquals("Delete this playlist?", confirmDelete(0))
