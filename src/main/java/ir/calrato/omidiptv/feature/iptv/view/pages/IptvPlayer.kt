@@ -1148,9 +1148,9 @@ class IptvPlayer : ComponentActivity() {
                                             }
                                         }
                                 }
-                            // Both number and group must match, so a channel listed in several
+                            // Both id and group must match, so a channel listed in several
                             // groups gets the initial focus only under the active one.
-                            if (item.number == channel.value.number
+                            if (item.id == channel.value.id
                                 && key == groupTitle)
                             {
                                 modifier = modifier.then(Modifier.focusRequester(firstChannelFocus))
