@@ -267,6 +267,11 @@ class IptvPlayer : ComponentActivity() {
     override fun onDestroy() {
         Log.d("IptvPlayer","onDestroy")
         super.onDestroy()
+        // The hide, channel-change and typed-number timers run on their own scopes, so they are
+        // stopped here rather than left to touch the screen and the player after both are gone.
+        controlTimeout?.cancel()
+        channelChangeJob?.cancel()
+        navNumberTimer?.cancel()
 
         // The player is released before the LibVLC instance it was created from.
         mMediaPlayer!!.release()
