@@ -13,6 +13,8 @@ import android.util.Log
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceManager
 
 import com.ibm.icu.text.SimpleDateFormat
@@ -68,7 +70,9 @@ class HomeViewModel(
     }
 
     private fun startDateTimeTimer() {
-        CoroutineScope(Dispatchers.Default).launch {
+        // The loop runs on the main thread in the activity's scope, so it writes the clock state
+        // there and ends when the activity is destroyed.
+        (context as LifecycleOwner).lifecycleScope.launch {
             // Refreshes the clock once a second. The loop has no exit condition.
             while (true) {
                 refreshDateTime()
