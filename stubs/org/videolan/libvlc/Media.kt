@@ -15,6 +15,7 @@ class Media(libVLC: LibVLC?, val uri: Uri) {
         val height: Int,
         val codec: String,
         val frameRateNum: Int,
+        val frameRateDen: Int,
     )
 
     fun release() {

@@ -14,7 +14,10 @@ class M3uParser {
             when {
                 trimmedLine.startsWith("#EXTINF") -> {
                     // Parse #EXTINF:-1 tvg-id="..." tvg-logo="..." group-title="...",Channel Name
-                    val parts = trimmedLine.substringAfter("#EXTINF:").split(",", limit = 2)
+                    // The title starts after the first comma outside the quoted values.
+                    val extinf = trimmedLine.substringAfter("#EXTINF:")
+                    val parts = Regex("^((?:[^\",]|\"[^\"]*\")*),(.*)$").find(extinf)?.destructured?.toList()
+                        ?: listOf(extinf)
                     val meta = parts.getOrNull(0) ?: ""
                     // Duration is the text before the first space, so "-1 tvg-id=..." gives -1,
                     // and anything non-numeric gives null.

@@ -26,6 +26,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -411,14 +412,16 @@ class CustomChannels : ComponentActivity() {
         }
         var numberText by number
 
-        // In edit mode the fields and id are taken from the given channel. This block runs on
-        // every recomposition of the dialog, not only when it first appears, and title and
-        // videoUrl must be non-null here.
+        // In edit mode the id is taken from the given channel on every composition, and the fields
+        // once, when the dialog first appears, so what the user types is kept. Title and videoUrl
+        // must be non-null here.
         if (isEditDialog && channel != null) {
             id = channel.id
-            titleText = channel.title!!
-            urlText = channel.videoUrl!!
-            numberText = channel.number.toString()
+            LaunchedEffect(Unit) {
+                titleText = channel.title!!
+                urlText = channel.videoUrl!!
+                numberText = channel.number.toString()
+            }
         }
 
         val submit: () -> Unit = {
@@ -443,8 +446,9 @@ class CustomChannels : ComponentActivity() {
                 ))
             }
             else {
-                // Custom channel numbers must lie in 100000..199999
-                val number = numberText.toInt()
+                // Custom channel numbers must lie in 100000..199999; digits too many for an Int are
+                // out of that range too.
+                val number = numberText.toIntOrNull() ?: 0
                 if (number < 100000 || number > 199999) {
                     errors.add(getString(
                         R.string.validation_between,

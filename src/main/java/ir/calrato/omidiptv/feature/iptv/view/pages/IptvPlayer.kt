@@ -85,6 +85,7 @@ import org.videolan.libvlc.Media
 import org.videolan.libvlc.MediaPlayer
 import org.videolan.libvlc.util.VLCVideoLayout
 import java.io.IOException
+import java.util.Locale
 
 class IptvPlayer : ComponentActivity() {
     /**
@@ -97,6 +98,10 @@ class IptvPlayer : ComponentActivity() {
      * quick switches actually loads.
      */
     private var channelChangeJob: Job? = null
+    /**
+     * The reload that onResume schedules 3 s ahead; onStop cancels it.
+     */
+    private var resumeReloadJob: Job? = null
     /**
      * Runs applyNavNumber 3 s after the last typed digit. Each new digit restarts it, and
      * clearNavNumber cancels it.
@@ -187,7 +192,8 @@ class IptvPlayer : ComponentActivity() {
             channelId = intent.getLongExtra(CHANNEL_ID, -1L)
         } else {
             val pathSeg = data.toString().split("/")
-            val groupName = pathSeg[5]
+            // The path carries the group encoded and by its raw name; the map keys are display names.
+            val groupName = getFinalGroupName(Uri.decode(pathSeg[5]))
             val channelIdRaw = pathSeg[7]
             Log.d("IPTV Player", "group: $groupName | channel: $channelIdRaw")
 
@@ -242,7 +248,7 @@ class IptvPlayer : ComponentActivity() {
 
         if (firstResume.not()) {
             Log.d("IptvPlayer","Not first resume. doing set channel.")
-            CoroutineScope(Dispatchers.Main).launch {
+            resumeReloadJob = CoroutineScope(Dispatchers.Main).launch {
                 delay(3000)
                 withContext(Dispatchers.Main) {
                     setChannel(channel.value)
@@ -259,7 +265,10 @@ class IptvPlayer : ComponentActivity() {
         Log.d("IptvPlayer","onStop")
         super.onStop()
         // Whenever the activity leaves the screen, playback stops and the video views are detached
-        // so onStart can re-attach them.
+        // so onStart can re-attach them. A pending reload or channel swap would start playing
+        // again in the background, so both are dropped; the next resume reloads the channel.
+        resumeReloadJob?.cancel()
+        channelChangeJob?.cancel()
         mMediaPlayer!!.stop()
         mMediaPlayer!!.detachViews()
     }
@@ -402,6 +411,8 @@ class IptvPlayer : ComponentActivity() {
      * channel.
      */
     private fun nextChannel(){
+        // Before the channels load, or in a group without channels, there is nothing to move to.
+        if (currentGroupChannels.isEmpty()) return
         var currentIndex = currentGroupChannels.indexOf(this.channel.value)
 
         if (currentIndex < currentGroupChannels.size - 1){
@@ -417,6 +428,7 @@ class IptvPlayer : ComponentActivity() {
      * the last one.
      */
     private fun previousChannel(){
+        if (currentGroupChannels.isEmpty()) return
         var currentIndex = currentGroupChannels.indexOf(this.channel.value)
 
         if (currentIndex > 0){
@@ -543,10 +555,9 @@ class IptvPlayer : ComponentActivity() {
         val vTrack = mMediaPlayer!!.currentVideoTrack
         val resolution = "${vTrack.width}x${vTrack.height}"
         val codec = vTrack.codec.split("-")[0]
-        // The frame rate is split around 1000 to form a decimal string: 29970 gives "29.970" and
-        // 25000 gives "25.0".
-        val rate = "${vTrack.frameRateNum / 1000}" +
-                ".${vTrack.frameRateNum % 1000}"
+        // VLC gives the frame rate as a fraction: 30000 over 1001 gives "29.97" and 25 over 1
+        // gives "25.00".
+        val rate = String.format(Locale.US, "%.2f", vTrack.frameRateNum.toDouble() / vTrack.frameRateDen)
         mediaInfo.value = "$codec $resolution ${rate}fps"
     }
 
@@ -581,6 +592,8 @@ class IptvPlayer : ComponentActivity() {
         if (channelNumber in 100000..<200000){
             return
         }
+        // Any other number is used up here, found or not, so the next digit starts a new one.
+        clearNavNumber()
         var foundChannel = currentGroupChannels.firstOrNull { it.number == channelNumber }
         if (foundChannel != null){
             setChannel(foundChannel)
@@ -646,6 +659,8 @@ class IptvPlayer : ComponentActivity() {
                 }
                 MediaPlayer.Event.EncounteredError -> {
                     Log.d("Media Player", "On Error")
+                    // Shown in the waiting overlay in place of the spinner.
+                    player.waitingFinalMessage.value = getString(R.string.error)
                 }
                 MediaPlayer.Event.TimeChanged -> {
                     // Every playback time tick refreshes the media info line.
@@ -674,7 +689,8 @@ class IptvPlayer : ComponentActivity() {
                 MediaPlayer.Event.Opening -> {
                     Log.d("Media Player", "On Opening")
                     // Each new media opening brings the waiting overlay back, including after
-                    // every channel change.
+                    // every channel change, with the spinner rather than an earlier error.
+                    player.waitingFinalMessage.value = ""
                     player.isWaiting.value = true
                 }
                 MediaPlayer.Event.Vout -> {
@@ -1075,8 +1091,9 @@ class IptvPlayer : ComponentActivity() {
 
 
     /**
-     * Flat position of a channel, counting every channel of the groups before it in map order.
-     * With groups of 3 and 4 channels, the third channel of the second group gives 3 + 2 = 5.
+     * Flat position of a channel in the menu, counting every channel of the groups before it in
+     * map order and one header per non-empty group, its own included. With groups of 3 and 4
+     * channels, the third channel of the second group gives (1 + 3) + (1 + 2) = 7.
      */
     fun getMenuItemIndexByChannelAndGroup(channel: IPTVChannel, groupTitle: String) : Int {
         var res = 0
@@ -1085,10 +1102,11 @@ class IptvPlayer : ComponentActivity() {
         val groupIndex = keys.indexOf(groupTitle)
 
         for (key in 0..groupIndex-1) {
-            res += allGroupedChannels[keys[key]]!!.size
+            val size = allGroupedChannels[keys[key]]!!.size
+            if (size > 0) res += size + 1
         }
 
-        res += allGroupedChannels[groupTitle]!!.indexOf(channel)
+        res += allGroupedChannels[groupTitle]!!.indexOf(channel) + 1
 
         return res
     }

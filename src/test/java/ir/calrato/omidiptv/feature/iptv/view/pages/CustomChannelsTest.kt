@@ -98,6 +98,10 @@ class CustomChannelsTest {
         type(2, "5")
         submit("Add")
         assertEquals("Channel number must be between 100000 and 199999.", alert())
+        // Too large for a number, it is out of the range too.
+        type(2, "99999999999")
+        submit("Add")
+        assertEquals("Channel number must be between 100000 and 199999.", alert())
         type(2, "100001")
         submit("Add")
         compose.onNodeWithText("Lobby").assertExists()

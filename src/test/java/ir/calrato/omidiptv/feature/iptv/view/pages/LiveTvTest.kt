@@ -1,6 +1,7 @@
 package ir.calrato.omidiptv.feature.iptv.view.pages
 
 import android.content.Intent
+import android.net.Uri
 import android.view.KeyEvent
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -90,6 +91,11 @@ class LiveTvTest {
         TestEnv.savedServer(signedIn = true)
         val player = startPlayer("News", 2).get()
         waitForStream(player, "/media/world-news.ts")
+        // The menu opens on the playing channel, the first under the News header: the rows of all
+        // channels above it, and their pinned header, are out of sight.
+        key(player, KeyEvent.KEYCODE_DPAD_CENTER)
+        compose.onNodeWithText("All channels").assertDoesNotExist()
+        key(player, KeyEvent.KEYCODE_BACK)
 
         // News holds channels 2, 3 and 5: down from the first wraps to the last, up from it back.
         key(player, KeyEvent.KEYCODE_CHANNEL_DOWN)
@@ -100,6 +106,28 @@ class LiveTvTest {
         key(player, KeyEvent.KEYCODE_CHANNEL_UP)
         assertEquals(3, player.channel.value.number)
         waitForStream(player, "/media/business-today.ts")
+    }
+
+    // A link names the group by its raw name; in a group with no channel, the channel keys do nothing.
+    @Test
+    fun playerStartsFromALinkAndWaitsInAnEmptyGroup() {
+        TestEnv.savedServer(signedIn = true)
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("content://ir.calrato.omidiptv.iptv.tv/iptv/group/__ALL__/channel/7"))
+            .setClass(TestEnv.context, IptvPlayer::class.java)
+        val fromLink = Robolectric.buildActivity(IptvPlayer::class.java, link).setup().also { started.add(it) }.get()
+        waitForStream(fromLink, "/media/lobby-camera.ts")
+        // Up from the last of all channels wraps to the first.
+        key(fromLink, KeyEvent.KEYCODE_CHANNEL_UP)
+        assertEquals(1, fromLink.channel.value.number)
+
+        // No bookmark yet: the bookmarks group is empty and no channel starts.
+        val intent = Intent(TestEnv.context, IptvPlayer::class.java)
+            .putExtra(IptvPlayer.GROUP_TITLE, "Bookmarks")
+            .putExtra(IptvPlayer.CHANNEL_ID, 2L)
+        val empty = Robolectric.buildActivity(IptvPlayer::class.java, intent).setup().also { started.add(it) }.get()
+        TestEnv.waitUntil { empty.allGroupedChannels.isNotEmpty() }
+        key(empty, KeyEvent.KEYCODE_CHANNEL_UP, KeyEvent.KEYCODE_CHANNEL_DOWN)
+        assertEquals(0L, empty.channel.value.id)
     }
 
     @Test
@@ -113,17 +141,17 @@ class LiveTvTest {
         key(player, KeyEvent.KEYCODE_2, center)
         assertEquals(2, player.channel.value.number)
 
-        // Found in the group: the group stays News, so up from 5 wraps to 2. A found number stays
-        // typed until its timer; Back clears it at once.
+        // Found in the group: the entry is cleared and the group stays News, so up from 5 wraps
+        // to 2.
         key(player, KeyEvent.KEYCODE_5, center)
         assertEquals(5, player.channel.value.number)
-        key(player, KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_CHANNEL_UP)
+        key(player, KeyEvent.KEYCODE_CHANNEL_UP)
         assertEquals(2, player.channel.value.number)
 
         // Only outside the group: the player moves to all channels, where down from 4 is 3.
         key(player, KeyEvent.KEYCODE_4, center)
         assertEquals(4, player.channel.value.number)
-        key(player, KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_CHANNEL_DOWN)
+        key(player, KeyEvent.KEYCODE_CHANNEL_DOWN)
         assertEquals(3, player.channel.value.number)
 
         // Not found: a toast, and the entry is cleared, so 6 is then found alone.
@@ -132,7 +160,6 @@ class LiveTvTest {
         assertEquals(3, player.channel.value.number)
         key(player, KeyEvent.KEYCODE_6, center)
         assertEquals(6, player.channel.value.number)
-        key(player, KeyEvent.KEYCODE_BACK)
 
         // The custom channels' range is neither applied nor cleared: one more digit makes 1000011.
         key(player, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_0,
