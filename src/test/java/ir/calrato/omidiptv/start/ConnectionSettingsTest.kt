@@ -2,6 +2,11 @@ package ir.calrato.omidiptv.start
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.view.KeyEvent
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
@@ -12,14 +17,18 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.pressKey
 import ir.calrato.omidiptv.TestEnv
 import ir.calrato.omidiptv.data.iptv.ApiClient
 import ir.calrato.omidiptv.feature.general.view.pages.LoginActivity
 import ir.calrato.omidiptv.iptv.tv.view.pages.HomeActivity
 import ir.calrato.omidiptv.iptv.tv.view.pages.SplashScreenActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -62,6 +71,16 @@ class ConnectionSettingsTest {
     private fun waitForText(text: String) =
         TestEnv.waitUntil(30000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
+    @OptIn(ExperimentalTestApi::class)
+    private fun typeKeys(label: String, text: String) {
+        val field = compose.onNodeWithText(label)
+        field.performClick()
+        field.performKeyInput {
+            text.forEach { pressKey(Key(if (it == '.') KeyEvent.KEYCODE_PERIOD else KeyEvent.KEYCODE_0 + (it - '0'))) }
+        }
+        field.assert(hasText(text))
+    }
+
     private fun openFromLogin() {
         val intent = Intent(TestEnv.context, LoginActivity::class.java)
             .putExtra(LoginActivity.NEXT_ACTIVITY, HomeActivity::class.java.name)
@@ -91,15 +110,19 @@ class ConnectionSettingsTest {
         assertEquals(LoginActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
     }
 
-    // A failed check closed by Cancel leaves the app on the stored server.
+    // A failed check closed by Cancel leaves the app on the stored server and interface.
     @Test
     fun cancelAfterAFailedCheckSignsInAtTheStoredServer() {
         ApiClient.INSTANCE.setServerAddress(TestEnv.address)
         openFromLogin()
+        compose.onNodeWithText("Edit").performClick()
+        compose.onNodeWithText("eth0").performClick()
         compose.onNodeWithText(TestEnv.address).performTextReplacement("http://127.0.0.1:1")
         compose.onNodeWithText("Confirm").performClick()
         waitForText("The server does not answer at this address.")
         compose.onNodeWithText("Cancel").performClick()
+        // The stored interface is System Default: the process is bound to no network.
+        assertNull(TestEnv.context.getSystemService(ConnectivityManager::class.java)!!.boundNetworkForProcess)
 
         compose.onNodeWithText("Username").performTextInput(TestEnv.USERNAME)
         compose.onNodeWithText("Password").performTextInput(TestEnv.PASSWORD)
@@ -132,8 +155,11 @@ class ConnectionSettingsTest {
         openFromLogin()
         compose.onNodeWithText("Server auto-discovery").performClick()
         compose.onNodeWithText("Manual").performClick()
-        compose.onNodeWithText("From IP").performTextInput("127.0.0.1")
-        compose.onNodeWithText("To IP").performTextInput("127.0.0.2")
+        // Typed key by key, as with a keyboard: each field keeps all its keys.
+        typeKeys("From IP", "127.0.0.1")
+        typeKeys("To IP", "127.0.0.2")
+        compose.onNodeWithText("Ports").performTextClearance()
+        typeKeys("Ports", "81")
         compose.onNodeWithText("Next").assertIsNotEnabled()
         compose.onNodeWithText("eth0").performClick()
         compose.onNodeWithText("Next").performClick()

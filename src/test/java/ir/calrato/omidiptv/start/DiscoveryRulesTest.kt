@@ -1,19 +1,27 @@
 package ir.calrato.omidiptv.start
 
+import android.net.ConnectivityManager
 import ir.calrato.omidiptv.TestEnv
 import ir.calrato.omidiptv.feature.general.dataholder.AutoDiscoveryDestinationState
 import ir.calrato.omidiptv.feature.general.dataholder.AutoDiscoveryMethod
 import ir.calrato.omidiptv.feature.general.dataholder.IpRange
 import ir.calrato.omidiptv.feature.general.service.AutoDiscoveryService
 import ir.calrato.omidiptv.feature.general.view.components.AutoDiscoveryViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.net.InetAddress
+import java.net.ServerSocket
 
 /** The rules that server discovery rests on: ranges, the scan's stats and the dialog's steps. */
 @RunWith(RobolectricTestRunner::class)
@@ -65,6 +73,24 @@ class DiscoveryRulesTest {
         assertEquals(4, stat.processed)
         assertEquals(listOf("127.0.0.1"), service.getResolvedIps().map { it.ip })
         assertEquals(AutoDiscoveryDestinationState.Resolved, service.getResolvedIps()[0].state)
+    }
+
+    // Cancelled while a ping waits for its answer, the scan still binds the interface of the
+    // settings again (System Default: none) and reports its end.
+    @Test
+    fun cancelledScanBindsTheSettingsInterfaceAgain() {
+        val silent = ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))
+        val manager = TestEnv.context.getSystemService(ConnectivityManager::class.java)!!
+        val service = AutoDiscoveryService(TestEnv.context)
+        service.addIp("127.0.0.1", silent.localPort, "eth0")
+        var finished = false
+        runBlocking { service.start(onFinished = { finished = true }) }
+        TestEnv.waitUntil { service.getStat().underScan == 1 }
+        assertNotNull(manager.boundNetworkForProcess)
+        CoroutineScope(Dispatchers.IO).launch { service.cancel() }
+        TestEnv.waitUntil { finished }
+        assertNull(manager.boundNetworkForProcess)
+        silent.close()
     }
 
     // Auto goes straight to the search; manual asks for ranges first, and Previous from the search

@@ -129,8 +129,13 @@ class AutoDiscoveryService(val context: Context) {
                 }
 
                 // The next interface is bound only after every destination of this one has
-                // finished.
-                jobs.joinAll()
+                // finished. A cancelled scan stops waiting here and goes on to bind the settings'
+                // interface again and report its end.
+                try {
+                    jobs.joinAll()
+                } catch (e: CancellationException) {
+                    break
+                }
             }
 
             // set back to settings network interface

@@ -18,9 +18,10 @@ class NetworkService(val context: Context) {
     map.clear()
 
     for (network in networks) {
-      // Throws if a network has no link properties or no interface name. Networks sharing an
-      // interface name keep only the last one listed.
-      map[connectivityManager.getLinkProperties(network)?.interfaceName!!] = network
+      // A network gone since the listing, or without an interface name, is skipped. Networks
+      // sharing an interface name keep only the last one listed.
+      val interfaceName = connectivityManager.getLinkProperties(network)?.interfaceName ?: continue
+      map[interfaceName] = network
     }
 
     return map

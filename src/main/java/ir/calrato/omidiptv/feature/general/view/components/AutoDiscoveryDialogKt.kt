@@ -38,7 +38,11 @@ import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.TextStyle
@@ -204,14 +208,17 @@ class AutoDiscoveryDialogContent(private val viewModel: AutoDiscoveryViewModel, 
                                                             modifier = Modifier
                                                                 .weight(1f)
                                                                 .onKeyEvent {
-                                                                    // Every key event that reaches this handler moves
-                                                                    // focus right, press and release alike. Returning
-                                                                    // true consumes the event, so no ancestor handler
-                                                                    // sees it. The direction is fixed here, unlike the
-                                                                    // IME Next action below, which follows the layout
-                                                                    // direction.
-                                                                    focusManager.moveFocus(FocusDirection.Right)
-                                                                    true
+                                                                    // The Right arrow moves focus right on key-down and
+                                                                    // is consumed; every other key event, releases
+                                                                    // included, reaches the field. Unlike the IME Next
+                                                                    // action below, it does not follow the layout
+                                                                    // direction: in a right-to-left layout the Left
+                                                                    // arrow's own handling reaches the to-IP field.
+                                                                    if (it.type == KeyEventType.KeyDown && it.key == Key.DirectionRight) {
+                                                                        focusManager.moveFocus(FocusDirection.Right)
+                                                                    } else {
+                                                                        false
+                                                                    }
                                                                 }
                                                                 .focusRequester(focusReq),
                                                             label = {
@@ -253,11 +260,14 @@ class AutoDiscoveryDialogContent(private val viewModel: AutoDiscoveryViewModel, 
                                                             modifier = Modifier
                                                                 .weight(1f)
                                                                 .onKeyEvent {
-                                                                    // Any key event here moves focus down toward the
-                                                                    // ports field and is consumed, whatever the layout
-                                                                    // direction.
-                                                                    focusManager.moveFocus(FocusDirection.Down)
-                                                                    true
+                                                                    // The Down arrow's key-down moves focus down toward
+                                                                    // the ports field and is consumed, whatever the
+                                                                    // layout direction; other keys reach the field.
+                                                                    if (it.type == KeyEventType.KeyDown && it.key == Key.DirectionDown) {
+                                                                        focusManager.moveFocus(FocusDirection.Down)
+                                                                    } else {
+                                                                        false
+                                                                    }
                                                                 },
                                                             label = {
                                                                 Text(stringResource(R.string.auto_discovery_to_ip))
@@ -289,10 +299,13 @@ class AutoDiscoveryDialogContent(private val viewModel: AutoDiscoveryViewModel, 
                                                     modifier = Modifier
                                                         .fillMaxWidth()
                                                         .onKeyEvent {
-                                                            // As with the range fields, any key event moves
-                                                            // focus down and is consumed.
-                                                            focusManager.moveFocus(FocusDirection.Down)
-                                                            true
+                                                            // As with the to-IP field, only the Down arrow's
+                                                            // key-down moves focus down and is consumed.
+                                                            if (it.type == KeyEventType.KeyDown && it.key == Key.DirectionDown) {
+                                                                focusManager.moveFocus(FocusDirection.Down)
+                                                            } else {
+                                                                false
+                                                            }
                                                         },
                                                     label = {
                                                         Text(stringResource(R.string.auto_discovery_ports))

@@ -333,7 +333,8 @@ fun ConnectionSettingsDialog(context: Context, onDismiss: () -> Unit) {
         },
         @Composable {
             // Cancel drops unsaved edits by reloading the stored address, into the field and the
-            // client, and clears the error before closing.
+            // client, binds the stored interface again when it is still there, and clears the
+            // error before closing.
             OutlinedButton(
                 onClick = {
                     txtServerAddress = TextFieldValue(
@@ -341,6 +342,7 @@ fun ConnectionSettingsDialog(context: Context, onDismiss: () -> Unit) {
                             .getString("server_address", "http://your_domain:8080")!!
                     )
                     ApiClient.INSTANCE.setServerAddress(txtServerAddress.text)
+                    runCatching { NetworkService(context).bindNetworkInterface(prefBoundNetworkInterface!!) }
                     showConnectionErrorMessage = false
                     onDismiss()
                 },

@@ -79,9 +79,9 @@ fun CredentialsDialog(
                     .fillMaxWidth()
                     .focusRequester(focus)
                     .onKeyEvent {
-                        // This field reacts to arrow keys on key-up, while the password field
-                        // reacts on key-down.
-                        if (it.type == KeyEventType.KeyUp) {
+                        // Like the password field, this field reacts to arrow keys on key-down,
+                        // so the key-up of an arrow that moved focus here does not move it on.
+                        if (it.type == KeyEventType.KeyDown) {
                             if (it.key == Key.DirectionDown) {
                                 focusManager.moveFocus(FocusDirection.Down)
                                 // Returning true consumes the key so the text field does not also

@@ -61,8 +61,8 @@ import ir.calrato.omidiptv.feature.general.view.components.ConnectionSettingsDia
 import ir.calrato.omidiptv.utility.LocaleHelper
 import androidx.preference.PreferenceManager
 import com.android.volley.NoConnectionError
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.CoroutineExceptionHandler
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -307,7 +307,8 @@ class LoginActivity : ComponentActivity() {
                                 exception.printStackTrace()
                             }
                         }
-                        CoroutineScope(Dispatchers.IO + handler).launch {
+                        // In the activity's scope, so the request ends with the activity.
+                        lifecycleScope.launch(Dispatchers.IO + handler) {
                             // The same base context serves both the API call and the preferences
                             // lookup below.
                             val baseContext = getBaseContext()

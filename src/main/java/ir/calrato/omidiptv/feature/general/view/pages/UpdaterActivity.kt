@@ -71,6 +71,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -133,7 +134,10 @@ class UpdaterActivity :
         } else {
             installPermissionState.value = PermissionStatus.NotToDetect
         }
-        if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+        // From Android 11 the app writes its own files to the Download folder without this
+        // permission, which is then always denied.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R &&
+            checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
             storagePermissionState.value = PermissionStatus.NotPermitted
         } else {
             storagePermissionState.value = PermissionStatus.Granted
@@ -163,7 +167,14 @@ class UpdaterActivity :
 
     private fun initAfterPermissions() {
         state.value = UpdateState.DOWNLOADING
-        CoroutineScope(Dispatchers.IO).launch {
+        // A failed download, such as an unreachable server or a file that can't be made, is told
+        // on the screen.
+        val handler = CoroutineExceptionHandler { _, exception ->
+            Log.w("UpdaterActivity", "Download failed", exception)
+            state.value = UpdateState.DOWNLOAD_FAILED
+            message.value = "${getString(R.string.error)}: ${exception.message}"
+        }
+        CoroutineScope(Dispatchers.IO + handler).launch {
             Thread.sleep(2000)
 
             if (!dir.exists() && !dir.mkdirs()) {

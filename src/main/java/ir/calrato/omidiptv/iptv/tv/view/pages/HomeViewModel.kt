@@ -13,6 +13,7 @@ import android.util.Log
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceManager
@@ -150,6 +151,12 @@ class HomeViewModel(
                         Log.e(TAG, "onLost network: $network")
                         checkConnection()
                     }
+                }.also { callback ->
+                    // Unregistered with the activity, so it neither keeps the activity nor checks
+                    // for it once it is gone.
+                    (context as LifecycleOwner).lifecycle.addObserver(object : DefaultLifecycleObserver {
+                        override fun onDestroy(owner: LifecycleOwner) = manager.unregisterNetworkCallback(callback)
+                    })
                 }
             )
         }

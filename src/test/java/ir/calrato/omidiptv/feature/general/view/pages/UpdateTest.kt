@@ -1,12 +1,11 @@
 package ir.calrato.omidiptv.feature.general.view.pages
 
-import android.Manifest
 import android.app.AlertDialog
-import android.app.Application
 import android.content.Intent
 import android.os.Environment
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.sun.net.httpserver.HttpServer
@@ -93,9 +92,20 @@ class UpdateTest {
         .putExtra(UpdaterActivity.TYPE, "ANDROID_TV")
         .putExtra(UpdaterActivity.VERSION, "1.10.0")
 
+    // From Android 11 the app writes its own files to the Download folder without the storage
+    // permission, which can no longer be granted there: only installing is allowed.
     private fun grantPermissions() {
-        shadowOf(TestEnv.context as Application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         shadowOf(TestEnv.context.packageManager).setCanRequestPackageInstalls(true)
+    }
+
+    @Test
+    fun updaterTellsAFailedDownload() {
+        TestEnv.savedServer()
+        // Nothing listens on port 1.
+        ApiClient.INSTANCE.setServerAddress("http://127.0.0.1:1")
+        grantPermissions()
+        Robolectric.buildActivity(UpdaterActivity::class.java, updaterIntent()).setup()
+        TestEnv.waitUntil { compose.onAllNodesWithText("Error", substring = true).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test

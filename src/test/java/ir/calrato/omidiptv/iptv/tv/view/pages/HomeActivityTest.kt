@@ -14,6 +14,7 @@ import ir.calrato.omidiptv.feature.demo.view.pages.RestaurantActivity
 import ir.calrato.omidiptv.feature.general.view.pages.AboutActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,13 +55,17 @@ class HomeActivityTest {
     @Test
     fun lostServerShowsConnectionFailedDialog() {
         Hotel.signedIn()
-        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
         compose.onNodeWithText("Server address").assertDoesNotExist()
         // Nothing listens on port 1, so the ping that a lost network triggers fails.
         ApiClient.INSTANCE.setServerAddress("http://127.0.0.1:1")
         val manager = TestEnv.context.getSystemService(ConnectivityManager::class.java)
         shadowOf(manager).networkCallbacks.forEach { it.onLost(ShadowNetwork.newInstance(1)) }
         TestEnv.waitUntil { compose.onAllNodesWithText("Server address").fetchSemanticsNodes().isNotEmpty() }
+        // Home watches the networks only while it lives.
+        home.pause().stop().destroy()
+        compose.waitForIdle()
+        assertTrue(shadowOf(manager).networkCallbacks.isEmpty())
     }
 
     @Test
