@@ -59,7 +59,7 @@ import ir.calrato.omidiptv.feature.vod.view.components.RatingChip
 import ir.calrato.omidiptv.feature.vod.view.components.VideoAttributeChip
 import ir.calrato.omidiptv.feature.vod.view.components.VideoImageWithGradient
 import ir.calrato.omidiptv.utility.LocaleHelper
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -99,13 +99,13 @@ class Serial : ComponentActivity() {
                     title = it.translatedName,
                     originalTitle = it.originalName,
                     genres = it.genres.map { it.name },
-                    rating = it.rating!!.name,
+                    rating = it.rating?.name,
                     country = it.country?.name,
                     imdbScore = it.imdbScore,
                     bannerUrl = it.bannerUrl,
                     description = it.description,
                     artists = listOf(),
-                    episodes = it.episodes!!
+                    episodes = it.episodes ?: mapOf()
                 )
             }
         }
@@ -120,9 +120,9 @@ class Serial : ComponentActivity() {
         serialId: Long,
         serial: MutableState<ir.calrato.omidiptv.data.vod.models.Serial?>
     ) {
-        // The request runs off the main thread. Writing the result into the state triggers
-        // recomposition of Body.
-        CoroutineScope(Dispatchers.IO).launch {
+        // The request runs off the main thread, in the activity's scope so it ends with the
+        // activity. Writing the result into the state triggers recomposition of Body.
+        lifecycleScope.launch(Dispatchers.IO) {
             serial.value = ApiClient.INSTANCE.getSerialById(context, serialId)
         }
     }
@@ -132,7 +132,7 @@ class Serial : ComponentActivity() {
         title: String,
         originalTitle: String,
         genres: List<String>,
-        rating: String,
+        rating: String?,
         bannerUrl: String,
         imdbScore: Float,
         description: String?,
@@ -168,7 +168,8 @@ class Serial : ComponentActivity() {
                     ) {
                         ImdbChip(imdbScore = imdbScore)
                         Spacer(modifier = Modifier.width(8.dp))
-                        RatingChip(rating)
+                        // A serial without a rating shows no rating chip.
+                        if (rating != null) RatingChip(rating)
                         Spacer(modifier = Modifier.width(8.dp))
                         Text(
                             text = genres.joinToString(" - "),

@@ -64,6 +64,7 @@ import ir.calrato.omidiptv.feature.vod.view.components.RatingChip
 import ir.calrato.omidiptv.feature.vod.view.components.VideoAttributeChip
 import ir.calrato.omidiptv.feature.vod.view.components.VideoImageWithGradient
 import ir.calrato.omidiptv.utility.LocaleHelper
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -137,7 +138,7 @@ class Video : ComponentActivity() {
                     currentVideo.originalName,
                     currentVideo.brief,
                     currentVideo.genres.map { it.name },
-                    currentVideo.rating!!.name,
+                    currentVideo.rating?.name,
                     currentVideo.bannerUrl,
                     currentVideo.imdbScore,
                     currentVideo.trailerPlayUrl,
@@ -168,8 +169,9 @@ class Video : ComponentActivity() {
         isBookmarked: MutableState<Boolean>
     ) {
         // The video is assigned first, so the page can appear before the bookmark state arrives;
-        // the icon shows "not bookmarked" until the second call completes.
-        CoroutineScope(Dispatchers.IO).launch {
+        // the icon shows "not bookmarked" until the second call completes. Both run in the
+        // activity's scope, so they end with the activity.
+        lifecycleScope.launch(Dispatchers.IO) {
             // While this stays null, Body draws nothing.
             video.value = ApiClient.INSTANCE.getVideoById(context, videoId)
             isBookmarked.value = ApiClient.INSTANCE.checkIsBookmarkedVideo(context, videoId)
@@ -184,9 +186,10 @@ class Video : ComponentActivity() {
     ) {
         CoroutineScope(Dispatchers.IO).launch {
             ApiClient.INSTANCE.setVideoBookmarked(context, videoId, newState)
-            // Flipped from its current value only after the bookmark or unbookmark call returns,
-            // so the icon changes once the request has come back, not when the button is pressed.
-            isBookmarked.value = !isBookmarked.value
+            // Set to the requested state only after the bookmark or unbookmark call returns, so the
+            // icon changes once the request has come back, not when the button is pressed, and two
+            // quick presses asking the same leave it as the server has it.
+            isBookmarked.value = newState
         }
     }
 
@@ -200,7 +203,7 @@ class Video : ComponentActivity() {
         originalTitle: String,
         brief: String,
         genres: List<String>,
-        rating: String,
+        rating: String?,
         bannerUrl: String,
         imdbRating: Float,
         trailerUrl: String?,
@@ -239,7 +242,8 @@ class Video : ComponentActivity() {
                     Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                         ImdbChip(imdbRating)
                         Spacer(Modifier.width(8.dp))
-                        RatingChip(rating)
+                        // A video without a rating shows no rating chip.
+                        if (rating != null) RatingChip(rating)
                         Spacer(Modifier.width(8.dp))
                         // For example, ["Sci-Fi", "Adventure"] becomes "Sci-Fi - Adventure"; an
                         // empty list gives empty text.

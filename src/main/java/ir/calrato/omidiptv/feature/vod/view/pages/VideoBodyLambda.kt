@@ -19,8 +19,8 @@ internal class VideoBodyContent(private val videoState: MutableState<VideoModel?
             val genres = video.genres
             val genreNames = genres.map { genre -> genre.name }
             val rating = video.rating
-            // Requires a rating; a null rating throws NullPointerException here.
-            val ratingName = rating!!.name
+            // Rating is optional too; without one the page shows no rating chip.
+            val ratingName = rating?.name
             val bannerUrl = video.bannerUrl
             val imdbScore = video.imdbScore
             val trailerPlayUrl = video.trailerPlayUrl

@@ -64,6 +64,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.LifecycleResumeEffect
+import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceManager
 import ir.calrato.omidiptv.core.ui.vod_theme.OmidiptvVodTheme
 import ir.calrato.omidiptv.data.vod.ApiClient
@@ -74,7 +75,6 @@ import ir.calrato.omidiptv.data.vod.models.Production
 import ir.calrato.omidiptv.feature.vod.R
 import ir.calrato.omidiptv.feature.vod.view.components.ProductionGrid
 import ir.calrato.omidiptv.utility.LocaleHelper
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -155,10 +155,10 @@ class VodHome : ComponentActivity() {
     }
 
     private fun loadHomeData(context: Context, items: SnapshotStateList<HomeItemGroup>) {
-        // Each load runs on a new CoroutineScope that is tied to neither the composition nor the
-        // activity. A request therefore keeps running after its section leaves the screen. Its
-        // result is applied on the main thread.
-        CoroutineScope(Dispatchers.IO).launch {
+        // Each load runs in the activity's scope, so it ends with the activity, though not with
+        // its section: a request keeps running after its section leaves the screen. Its result is
+        // applied on the main thread.
+        lifecycleScope.launch(Dispatchers.IO) {
             val productions = ApiClient.INSTANCE.getHomeProductions(context)
 
             withContext(Dispatchers.Main) {
@@ -207,7 +207,7 @@ class VodHome : ComponentActivity() {
     }
 
     internal fun loadGenres(context: Context, genres: SnapshotStateList<Genre>) {
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             val genresData = ApiClient.INSTANCE.getGenres(context)
 
             withContext(Dispatchers.Main) {
@@ -288,7 +288,7 @@ class VodHome : ComponentActivity() {
 
         // An empty phrase sends no request and leaves an empty grid with no not-found message.
         if (searchPhrase.value.text.isNotEmpty()) {
-            CoroutineScope(Dispatchers.IO).launch {
+            lifecycleScope.launch(Dispatchers.IO) {
                 // The phrase is read when the IO coroutine runs, not when Done was pressed.
                 val productionsData = ApiClient.INSTANCE.getProductionsBySearchPhrase(
                     context = context,
@@ -372,7 +372,7 @@ class VodHome : ComponentActivity() {
         notFound.value = false
         productions.removeRange(0, productions.size)
 
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             val productionsData = ApiClient.INSTANCE.getBookmarkedVideos(context = context)
 
             withContext(Dispatchers.Main) {

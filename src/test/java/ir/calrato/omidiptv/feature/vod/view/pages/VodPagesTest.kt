@@ -17,6 +17,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import com.sun.net.httpserver.HttpServer
 import ir.calrato.omidiptv.TestEnv
 import ir.calrato.omidiptv.TestEnv.context
 import ir.calrato.omidiptv.data.vod.Vod
@@ -34,6 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import java.net.InetSocketAddress
 
 /** The VOD screens against the stand-in, each opened as the one before it opens it. */
 @RunWith(RobolectricTestRunner::class)
@@ -163,6 +165,25 @@ class VodPagesTest {
         compose.onNodeWithText("Ava Morgan").assertExists()
         compose.onNodeWithText("The Long Harbour").assertExists()
         compose.onNodeWithText("Salt and Pepper").assertDoesNotExist()
+    }
+
+    @Test
+    fun serialWithoutRatingOrSeasonsShowsItsPage() {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { ex ->
+            val body = """{"data":{"id":9,"translatedName":"Night Market","originalName":"Bazar-e Shab",
+                "posterUrl":"","bannerUrl":"","genres":[],"imdbScore":6.1}}""".toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        server.start()
+        try {
+            api.setServerAddress("http://127.0.0.1:${server.address.port}")
+            open(Serial::class.java, "serialId" to 9L)
+            waitFor("Bazar-e Shab")
+        } finally {
+            server.stop(0)
+        }
     }
 
     @Test
