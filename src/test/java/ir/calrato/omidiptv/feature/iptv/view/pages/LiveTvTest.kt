@@ -2,6 +2,7 @@ package ir.calrato.omidiptv.feature.iptv.view.pages
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.KeyEvent
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -15,6 +16,7 @@ import ir.calrato.omidiptv.TestEnv
 import ir.calrato.omidiptv.data.iptv.repository.IptvBookmarksRepository
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** The live TV browser and player against the server stand-in and the LibVLC stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -89,7 +92,8 @@ class LiveTvTest {
     @Test
     fun playerStartsTheChannelAndWrapsAroundItsGroup() {
         TestEnv.savedServer(signedIn = true)
-        val player = startPlayer("News", 2).get()
+        val started = startPlayer("News", 2)
+        val player = started.get()
         waitForStream(player, "/media/world-news.ts")
         // The menu opens on the playing channel, the first under the News header: the rows of all
         // channels above it, and their pinned header, are out of sight.
@@ -106,6 +110,13 @@ class LiveTvTest {
         key(player, KeyEvent.KEYCODE_CHANNEL_UP)
         assertEquals(3, player.channel.value.number)
         waitForStream(player, "/media/business-today.ts")
+
+        // Back to the player and away again before its 3 s reload: nothing plays in the background.
+        started.pause().stop().restart().resume().pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        val end = System.currentTimeMillis() + 1500
+        TestEnv.waitUntil { System.currentTimeMillis() > end }
+        assertFalse(player.mMediaPlayer!!.isPlaying)
     }
 
     // A link names the group by its raw name; in a group with no channel, the channel keys do nothing.
