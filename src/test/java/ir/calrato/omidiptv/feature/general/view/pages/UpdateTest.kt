@@ -133,5 +133,8 @@ class UpdateTest {
         assertEquals(53248, apk.size)
         assertTrue(String(apk, 0, 64).startsWith("Stand-in APK of OMID_IPTV ANDROID_TV 1.10.0\n"))
         assertTrue(updater.isFinishing)
+        // The screen's last writes came from the download's thread: Compose takes them here, so
+        // none is left pending for the next test.
+        compose.waitForIdle()
     }
 }
