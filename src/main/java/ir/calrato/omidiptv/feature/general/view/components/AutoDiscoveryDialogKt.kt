@@ -259,16 +259,10 @@ class AutoDiscoveryDialogContent(private val viewModel: AutoDiscoveryViewModel, 
                                                             },
                                                             modifier = Modifier
                                                                 .weight(1f)
-                                                                .onKeyEvent {
-                                                                    // The Down arrow's key-down moves focus down toward
-                                                                    // the ports field and is consumed, whatever the
-                                                                    // layout direction; other keys reach the field.
-                                                                    if (it.type == KeyEventType.KeyDown && it.key == Key.DirectionDown) {
-                                                                        focusManager.moveFocus(FocusDirection.Down)
-                                                                    } else {
-                                                                        false
-                                                                    }
-                                                                },
+                                                                // The Down and Up arrows' key-down moves focus down
+                                                                // toward the ports field or up, whatever the layout
+                                                                // direction; other keys reach the field.
+                                                                .onKeyEvent(DirectionKeyHandler(focusManager)),
                                                             label = {
                                                                 Text(stringResource(R.string.auto_discovery_to_ip))
                                                             },
@@ -298,15 +292,9 @@ class AutoDiscoveryDialogContent(private val viewModel: AutoDiscoveryViewModel, 
                                                     },
                                                     modifier = Modifier
                                                         .fillMaxWidth()
-                                                        .onKeyEvent {
-                                                            // As with the to-IP field, only the Down arrow's
-                                                            // key-down moves focus down and is consumed.
-                                                            if (it.type == KeyEventType.KeyDown && it.key == Key.DirectionDown) {
-                                                                focusManager.moveFocus(FocusDirection.Down)
-                                                            } else {
-                                                                false
-                                                            }
-                                                        },
+                                                        // As with the to-IP field, only the arrows' key-down
+                                                        // moves focus, down or back up to the range fields.
+                                                        .onKeyEvent(DirectionKeyHandler(focusManager)),
                                                     label = {
                                                         Text(stringResource(R.string.auto_discovery_ports))
                                                     },
