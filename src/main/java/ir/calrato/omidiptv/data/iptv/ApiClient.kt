@@ -152,14 +152,12 @@ class ApiClient private constructor() {
                         channelJson
                             .getJSONArray("IptvChannelGroups")
                             .let { iptvChannelGroupsJSONArray ->
-                                (0 until iptvChannelGroupsJSONArray.length()).map { index2 ->
-                                    val iptvChannelGroupJSON = iptvChannelGroupsJSONArray.getJSONObject(index2)
-                                    val iptvChannelGroup =
-                                        IPTVChannelGroup(
-                                            iptvChannelGroupJSON.getLong("id"),
-                                            iptvChannelGroupJSON.getString("name")
-                                        )
-                                    iptvChannelGroup
+                                (0 until iptvChannelGroupsJSONArray.length()).map { groupIndex ->
+                                    val iptvChannelGroupJSON = iptvChannelGroupsJSONArray.getJSONObject(groupIndex)
+                                    IPTVChannelGroup(
+                                        iptvChannelGroupJSON.getLong("id"),
+                                        iptvChannelGroupJSON.getString("name")
+                                    )
                                 }
                             }
                 }
@@ -198,13 +196,13 @@ class ApiClient private constructor() {
             val response = getUrl(context, "/client-apps/latest-version/$application/$type")
             return response.getJSONObject("data").get("version") as String
         }
-        catch (serverError: ClientError) {
+        catch (clientError: ClientError) {
             // 404 means no version is published, returned as "". Any other client error is
             // rethrown.
-            if(serverError.networkResponse.statusCode == 404) {
+            if(clientError.networkResponse.statusCode == 404) {
                 return ""
             }
-            throw serverError
+            throw clientError
         }
     }
 
@@ -214,11 +212,11 @@ class ApiClient private constructor() {
                 getUrl(context, "/client-apps/latest-newer-version/$application/$type?currentVersion=$currentVersion")
             return response.getJSONObject("data").get("version") as String
         }
-        catch (serverError: ClientError) {
-            if(serverError.networkResponse.statusCode == 404) {
+        catch (clientError: ClientError) {
+            if(clientError.networkResponse.statusCode == 404) {
                 return ""
             }
-            throw serverError
+            throw clientError
         }
     }
 
@@ -228,12 +226,12 @@ class ApiClient private constructor() {
                 getUrl(context, "/client-apps/force-update-required/$application/$type?currentVersion=$currentVersion")
             return response.getBoolean("data")
         }
-        catch (serverError: ClientError) {
+        catch (clientError: ClientError) {
             // 404 is treated as "no forced update".
-            if(serverError.networkResponse.statusCode == 404) {
+            if(clientError.networkResponse.statusCode == 404) {
                 return false
             }
-            throw serverError
+            throw clientError
         }
     }
 

@@ -25,21 +25,21 @@ class StarterData {
     suspend fun load(context: Context, delayMillis: Long? = null) {
         val settings = ApiClient.INSTANCE.getApplicationSettings(context)
         user = ApiClient.INSTANCE.getCurrentUser(context)
-        val request1 = ImageRequest.Builder(context)
+        val logoRequest = ImageRequest.Builder(context)
                 .data(settings.applicationLogoUrl)
                 .diskCachePolicy(CachePolicy.ENABLED)
                 .memoryCachePolicy(CachePolicy.ENABLED)
                 .build()
-        val imageLoader = ImageLoader(context)
-        val logoDrawable = imageLoader.execute(request1).drawable
+        val logoImageLoader = ImageLoader(context)
+        val logoDrawable = logoImageLoader.execute(logoRequest).drawable
 
-        val request2 = ImageRequest.Builder(context)
+        val homeBgRequest = ImageRequest.Builder(context)
                 .data(settings.applicationHomeBackgroundUrl)
                 .diskCachePolicy(CachePolicy.ENABLED)
                 .memoryCachePolicy(CachePolicy.ENABLED)
                 .build()
-        val imageLoader2 = ImageLoader(context)
-         val homeBgDrawable = imageLoader2.execute(request2).drawable
+        val homeBgImageLoader = ImageLoader(context)
+         val homeBgDrawable = homeBgImageLoader.execute(homeBgRequest).drawable
 
         // Title, logo and background are assigned together after both image requests finish.
         applicationTitle = settings.applicationTitle

@@ -25,8 +25,8 @@ class IptvM3uPlaylistRepository(val context: Context) {
         val jsonStr = prefs.getString("iptv_m3u_playlists", "null")
 
         if (jsonStr != "null" && jsonStr!!.trim().isNotEmpty()) {
-            val jsonArray = Json.decodeFromString(ListSerializer(IptvM3uPlaylist.serializer()), jsonStr)
-            for (playlist in jsonArray) {
+            val storedPlaylists = Json.decodeFromString(ListSerializer(IptvM3uPlaylist.serializer()), jsonStr)
+            for (playlist in storedPlaylists) {
                 playlists.add(playlist);
             }
         }
@@ -43,8 +43,7 @@ class IptvM3uPlaylistRepository(val context: Context) {
 
     private fun getNextId(): Long {
         val maxId = playlists.maxOfOrNull { it.id }
-        val nextId = if (maxId != null) maxId + 1 else 1
-        return nextId.toLong()
+        return if (maxId != null) maxId + 1 else 1
     }
 
     fun addOrEdit(id: Long, type: String, title:String, address:String, username: String?, password:String?) {
@@ -73,9 +72,9 @@ class IptvM3uPlaylistRepository(val context: Context) {
     }
 
     fun delete(id: Long) {
-        val defaultItem = playlists.firstOrNull { it.id == id }
-        if (defaultItem != null) {
-            playlists.remove(defaultItem);
+        val playlist = playlists.firstOrNull { it.id == id }
+        if (playlist != null) {
+            playlists.remove(playlist);
             save();
         }
     }
