@@ -46,8 +46,6 @@ class NetworkService(val context: Context) {
 
   fun bindNetworkInterface(interfaceName: String): Boolean {
 
-    val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-
     // An unknown name throws instead of returning false.
     if (!existsNetworkInterface(interfaceName)) throw Exception("Not found interface name $interfaceName to bind.")
     else if (interfaceName == "System Default") {

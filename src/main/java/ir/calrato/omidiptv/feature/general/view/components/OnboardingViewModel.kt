@@ -20,15 +20,15 @@ class OnboardingViewModel(val context: Context) {
     val networkService = NetworkService(context = context)
 
     suspend fun onLoading() {
-        for (interfaceName in networkService.getNetworkInterfaceMap()) {
+        for (interfaceEntry in networkService.getNetworkInterfaceMap()) {
             val networkInterfaceInfo =
-                networkService.getNetworkInterfaceInfo(network = interfaceName.value)
+                networkService.getNetworkInterfaceInfo(network = interfaceEntry.value)
 
             val linkAddress =
                 networkInterfaceInfo.linkAddresses.firstOrNull { linkAddress -> linkAddress.address is Inet4Address }
 
             if (linkAddress == null) {
-                Log.d(TAG, "Interface ${interfaceName.key} has no IPv4.")
+                Log.d(TAG, "Interface ${interfaceEntry.key} has no IPv4.")
                 continue
             }
 
@@ -38,8 +38,8 @@ class OnboardingViewModel(val context: Context) {
             autoDiscoveryService.addIpRange(
                 ip = ip,
                 cidr = linkAddress.prefixLength,
-                port = 81,
-                networkInterface = interfaceName.key,
+                port = AutoDiscoveryViewModel.AUTO_PORT,
+                networkInterface = interfaceEntry.key,
             )
         }
 

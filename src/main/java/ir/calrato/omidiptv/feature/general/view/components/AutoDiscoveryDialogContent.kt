@@ -65,9 +65,9 @@ import ir.calrato.omidiptv.feature.general.dataholder.AutoDiscoveryMethod
 /**
  * Four-step discovery dialog driven by the view model's state: choose a method, set ranges and
  * interfaces, run the search, then pick a result. Focus moves go through the injected
- * focusManager. onSelect receives the chosen host, port and path, and onDismiss closes the dialog.
+ * focusManager. onSelect receives the chosen host, port and network interface, and onDismiss closes the dialog.
  */
-class AutoDiscoveryDialogContent(private val viewModel: AutoDiscoveryViewModel, private val focusManager: FocusManager, private val onSelect: (host: String, port: Int, path: String) -> Unit, private val onDismiss: () -> Unit) {
+class AutoDiscoveryDialogContent(private val viewModel: AutoDiscoveryViewModel, private val focusManager: FocusManager, private val onSelect: (host: String, port: Int, networkInterface: String) -> Unit, private val onDismiss: () -> Unit) {
     @Composable
     operator fun invoke() {
         // The left half shows the step list and the right half shows the content of the current
@@ -392,8 +392,8 @@ class AutoDiscoveryDialogContent(private val viewModel: AutoDiscoveryViewModel, 
                                                                                                     // by object identity. A reloaded interface list
                                                                                                     // therefore keeps its checkmarks as long as the
                                                                                                     // names are unchanged.
-                                                                                                    iterator ->
-                                                                                                iterator.name == it.name
+                                                                                                    selected ->
+                                                                                                selected.name == it.name
                                                                                             }
                                                                                         ) Icons.Filled
                                                                                             .CheckBox else Icons.Rounded
@@ -472,9 +472,9 @@ class AutoDiscoveryDialogContent(private val viewModel: AutoDiscoveryViewModel, 
                                                                                                                 // suffix. A null formatted address counts as not
                                                                                                                 // containing it, so it is kept and drawn as an empty
                                                                                                                 // chip.
-                                                                                                                iterator ->
+                                                                                                                address ->
                                                                                                             !(
-                                                                                                                iterator
+                                                                                                                address
                                                                                                                     .formattedAddress
                                                                                                                     ?.contains(
                                                                                                                         "%",
@@ -731,7 +731,7 @@ class AutoDiscoveryDialogContent(private val viewModel: AutoDiscoveryViewModel, 
                                                     )
                                                     items(
                                                         viewModel.resolvedIps.size,
-                                                        contentType = AutoDiscoveryItemKey(viewModel.resolvedIps),
+                                                        contentType = AutoDiscoveryItemContentType(viewModel.resolvedIps),
                                                     ) { index ->
                                                         itemContent(this, index)
                                                     }
