@@ -5,12 +5,12 @@ import kotlin.comparisons.compareValues
 
 class ChannelNumberComparator<T> : Comparator<Any?> {
     override fun compare(
-        p0: Any?,
-        p1: Any?
+        a: Any?,
+        b: Any?
     ): Int {
         // Both arguments must be IPTVChannel; anything else, null included, throws on the cast.
-        val ch0 = p0 as IPTVChannel
-        val ch1 = p1 as IPTVChannel
+        val ch0 = a as IPTVChannel
+        val ch1 = b as IPTVChannel
         return compareValues(ch0.number, ch1.number)
     }
 }

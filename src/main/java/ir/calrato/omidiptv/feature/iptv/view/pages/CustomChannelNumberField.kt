@@ -22,16 +22,14 @@ internal class CustomChannelNumberField(
     override fun invoke() {
         // The key handler is built from the focus manager and remembered per focus manager, so it
         // is rebuilt only when that changes.
-        val keyEvent = ::DirectionKeyHandler
-        val value    = number.value
 
         // The keyboard's Next action moves focus down to the following field, the same as on the
         // URL field.
         OutlinedTextField(
             modifier        = Modifier
                 .fillMaxWidth()
-                .onKeyEvent(remember(focusManager) { keyEvent(focusManager) }),
-            value           = value,
+                .onKeyEvent(remember(focusManager) { DirectionKeyHandler(focusManager) }),
+            value           = number.value,
             label           = CustomChannelNumberFieldLabel(),
             onValueChange   = remember {
                 { newValue: String ->

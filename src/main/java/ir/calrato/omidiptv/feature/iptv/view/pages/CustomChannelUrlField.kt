@@ -12,7 +12,7 @@ import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.text.input.ImeAction
-import ir.calrato.omidiptv.feature.general.view.components.DirectionKeyHandlerAlt
+import ir.calrato.omidiptv.feature.general.view.components.DirectionKeyHandler
 
 internal class CustomChannelUrlField(
     private val focusManager: FocusManager,
@@ -22,16 +22,14 @@ internal class CustomChannelUrlField(
     override fun invoke() {
         // The key handler is built from the focus manager and remembered per focus manager, so it
         // is rebuilt only when that changes.
-        val keyEvent = ::DirectionKeyHandlerAlt
-        val value    = url.value
 
         // Every edit is stored as typed, with no filtering. The keyboard's Next action moves focus
         // down to the following field.
         OutlinedTextField(
             modifier        = Modifier
                 .fillMaxWidth()
-                .onKeyEvent(remember(focusManager) { keyEvent(focusManager) }),
-            value           = value,
+                .onKeyEvent(remember(focusManager) { DirectionKeyHandler(focusManager) }),
+            value           = url.value,
             label           = CustomChannelUrlFieldLabel(),
             onValueChange   = remember { { newValue: String -> url.value = newValue } },
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),

@@ -507,7 +507,7 @@ class CustomChannels : ComponentActivity() {
             },
             confirmButton = {
                 Button(onClick = submit) {
-                    CustomChannelsPlaylistDialog4(isEditDialog)(this)
+                    AddOrEditButtonLabel(isEditDialog)(this)
                 }
             },
             dismissButton = {
@@ -621,7 +621,7 @@ class CustomChannels : ComponentActivity() {
                     selectedType = normalType
                 }
                 Column {
-                    CustomChannelsPlaylistDialog2(
+                    PlaylistDialogForm(
                         selectedTypeState, showTypeSelectorState, title, address, username, password,
                         isEditDialog, playlist, id, types, normalType
                     )()
@@ -629,10 +629,10 @@ class CustomChannels : ComponentActivity() {
             },
             confirmButton = {
                 Button(onClick = submit) {
-                    CustomChannelsPlaylistDialog4(isEditDialog)(this)
+                    AddOrEditButtonLabel(isEditDialog)(this)
                 }
             },
-            dismissButton = { CustomChannelsPlaylistDialog3(onClose)() }
+            dismissButton = { PlaylistDialogCloseButton(onClose)() }
         )
 
         if (showTypeSelector) {

@@ -7,7 +7,7 @@ import androidx.compose.ui.res.stringResource
 
 import ir.calrato.omidiptv.feature.iptv.R
 
-internal class CustomChannelsPlaylistDialog4(
+internal class AddOrEditButtonLabel(
     private val isEditDialog: Boolean
 ) {
     @Composable

@@ -33,7 +33,6 @@ import androidx.compose.ui.unit.dp
 import ir.calrato.omidiptv.data.iptv.models.IptvM3uPlaylist
 import ir.calrato.omidiptv.feature.general.SelectScreenItem
 import ir.calrato.omidiptv.feature.general.view.components.DirectionKeyHandler
-import ir.calrato.omidiptv.feature.general.view.components.DirectionKeyHandlerAlt
 
 import kotlin.jvm.internal.Ref
 
@@ -41,7 +40,7 @@ import kotlin.jvm.internal.Ref
  * Form body of the playlist dialog. Every MutableState is owned by the caller, so edits made here
  * are read back from those same holders.
  */
-internal class CustomChannelsPlaylistDialog2(
+internal class PlaylistDialogForm(
     private val selectedTypeItem: MutableState<SelectScreenItem?>,
     private val showSelectType: MutableState<Boolean>,
     private val title: MutableState<String>,
@@ -100,7 +99,7 @@ internal class CustomChannelsPlaylistDialog2(
                 singleLine = true,
                 modifier = Modifier
                     .fillMaxWidth()
-                    .onKeyEvent(DirectionKeyHandlerAlt(focusManager)),
+                    .onKeyEvent(DirectionKeyHandler(focusManager)),
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                 keyboardActions = KeyboardActions(onNext = {
                     focusManager.moveFocus(
@@ -127,11 +126,11 @@ internal class CustomChannelsPlaylistDialog2(
                 id = id,
                 selectedTypeItem = selectedTypeItem,
                 typeItems = typeItems,
-                typeButtonFr = firstButtonFocus,
-                titleDelegate = title,
-                addressDelegate = address,
-                usernameDelegate = username,
-                passwordDelegate = password,
+                typeButtonFocus = firstButtonFocus,
+                title = title,
+                address = address,
+                username = username,
+                password = password,
                 normal = normal
             )
         }

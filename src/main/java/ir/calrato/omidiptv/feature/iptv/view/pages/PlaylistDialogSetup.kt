@@ -18,21 +18,21 @@ fun playlistDialogSetup(
     id: Ref.LongRef,
     selectedTypeItem: MutableState<SelectScreenItem?>,
     typeItems: List<SelectScreenItem>,
-    typeButtonFr: FocusRequester,
-    titleDelegate: MutableState<String>,
-    addressDelegate: MutableState<String>,
-    usernameDelegate: MutableState<String>,
-    passwordDelegate: MutableState<String>,
+    typeButtonFocus: FocusRequester,
+    title: MutableState<String>,
+    address: MutableState<String>,
+    username: MutableState<String>,
+    password: MutableState<String>,
     normal: SelectScreenItem
 ) {
     // Edit values load only when both hold; otherwise add mode applies.
     if (isEditDialog && playlistToEdit != null) {
         id.element = playlistToEdit.id
         // Each of these four fields must be non-null, or this throws.
-        titleDelegate.value = playlistToEdit.title!!
-        addressDelegate.value = playlistToEdit.address!!
-        usernameDelegate.value = playlistToEdit.username!!
-        passwordDelegate.value = playlistToEdit.password!!
+        title.value = playlistToEdit.title!!
+        address.value = playlistToEdit.address!!
+        username.value = playlistToEdit.username!!
+        password.value = playlistToEdit.password!!
         // Null when no item matches the stored type, leaving no type selected.
         selectedTypeItem.value = typeItems.find { it.id == playlistToEdit.type }
     } else {
@@ -40,5 +40,5 @@ fun playlistDialogSetup(
         // and text fields keep their current values in this branch.
         selectedTypeItem.value = typeItems.first { it.id == normal.id }
     }
-    typeButtonFr.requestFocus()
+    typeButtonFocus.requestFocus()
 }

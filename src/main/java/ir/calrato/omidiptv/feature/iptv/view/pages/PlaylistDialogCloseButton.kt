@@ -4,7 +4,7 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal class CustomChannelsPlaylistDialog3(
+internal class PlaylistDialogCloseButton(
     private val onClose: () -> Unit
 ) {
     @Composable
