@@ -178,7 +178,7 @@ class IptvPlayer : ComponentActivity() {
         // falling back to the non-null default when the key is missing.
         val sharedPref: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(baseContext)
         val serverAddressRaw = sharedPref.getString("server_address", "http://your_domain:8080")
-        val networkAddress = sharedPref.getString("bound_network_interface", "System Default")
+        val boundNetworkInterface = sharedPref.getString("bound_network_interface", "System Default")
 
         ApiClient.INSTANCE.setServerAddress(serverAddressRaw!!)
 
@@ -207,8 +207,8 @@ class IptvPlayer : ComponentActivity() {
 
         // The interface option is added only when the user picked something other than the "System
         // Default" sentinel; otherwise LibVLC gets only the logging flag.
-        if (networkAddress != "System Default") {
-            args.add("--miface=${networkAddress}")
+        if (boundNetworkInterface != "System Default") {
+            args.add("--miface=${boundNetworkInterface}")
         }
 
         // The player and video layout are both built on this LibVLC instance, and onDestroy
@@ -634,25 +634,23 @@ class IptvPlayer : ComponentActivity() {
     }
 
     /**
-     * Turns VLC events into the activity's UI state. The listener keeps a reference to this
-     * activity as player.
+     * Turns VLC events into the activity's UI state.
      */
     private fun registerMediaPlayerEvents(){
-        val player = this
         mMediaPlayer!!.setEventListener { event ->
             when (event.type) {
                 MediaPlayer.Event.EndReached -> {
                     Log.d("Media Player", "On EndReached")
                     // The end of a stream closes the player activity.
-                    player.finish()
+                    finish()
                 }
                 MediaPlayer.Event.Playing -> {
                     Log.d("Media Player", "On Playing")
-                    player.isPlaying.value = true
+                    isPlaying.value = true
                 }
                 MediaPlayer.Event.Paused -> {
                     Log.d("Media Player", "On Paused")
-                    player.isPlaying.value = false
+                    isPlaying.value = false
                 }
                 MediaPlayer.Event.Stopped -> {
                     Log.d("Media Player", "On Stopped")
@@ -660,11 +658,11 @@ class IptvPlayer : ComponentActivity() {
                 MediaPlayer.Event.EncounteredError -> {
                     Log.d("Media Player", "On Error")
                     // Shown in the waiting overlay in place of the spinner.
-                    player.waitingFinalMessage.value = getString(R.string.error)
+                    waitingFinalMessage.value = getString(R.string.error)
                 }
                 MediaPlayer.Event.TimeChanged -> {
                     // Every playback time tick refreshes the media info line.
-                    player.refreshMediaInfo()
+                    refreshMediaInfo()
                 }
                 MediaPlayer.Event.Buffering -> {
                     Log.d("Media Player", "On Buffering")
@@ -674,13 +672,13 @@ class IptvPlayer : ComponentActivity() {
                     // first buffering report of 100 or the start of video output. If buffering
                     // completes first, the work waits for Vout; if Vout came first, this branch
                     // clears it. Both paths also show the controls for 2 s.
-                    if (player.isFirstBuffering && event.buffering == 100f) {
-                        player.isFirstBuffering = false
+                    if (isFirstBuffering && event.buffering == 100f) {
+                        isFirstBuffering = false
                         CoroutineScope(Dispatchers.Default).launch {
                             withContext(Dispatchers.Main) {
-                                if (player.videoOut) {
-                                    player.isWaiting.value = false
-                                    player.showControls(2)
+                                if (videoOut) {
+                                    isWaiting.value = false
+                                    showControls(2)
                                 }
                             }
                         }
@@ -690,17 +688,17 @@ class IptvPlayer : ComponentActivity() {
                     Log.d("Media Player", "On Opening")
                     // Each new media opening brings the waiting overlay back, including after
                     // every channel change, with the spinner rather than an earlier error.
-                    player.waitingFinalMessage.value = ""
-                    player.isWaiting.value = true
+                    waitingFinalMessage.value = ""
+                    isWaiting.value = true
                 }
                 MediaPlayer.Event.Vout -> {
-                    player.videoOut = true
+                    videoOut = true
                     // Nothing in this class sets isFirstBuffering back to true. After the first
                     // full buffering, every later Vout, such as after a channel change, clears the
                     // overlay directly.
-                    if (player.isFirstBuffering.not()) {
-                        player.isWaiting.value = false
-                        player.showControls(2)
+                    if (isFirstBuffering.not()) {
+                        isWaiting.value = false
+                        showControls(2)
                     }
                     Log.d("Media Player", "On Video Output Started")
                 }
@@ -1101,8 +1099,8 @@ class IptvPlayer : ComponentActivity() {
         val keys = allGroupedChannels.keys.toList()
         val groupIndex = keys.indexOf(groupTitle)
 
-        for (key in 0..groupIndex-1) {
-            val size = allGroupedChannels[keys[key]]!!.size
+        for (index in 0..groupIndex-1) {
+            val size = allGroupedChannels[keys[index]]!!.size
             if (size > 0) res += size + 1
         }
 
