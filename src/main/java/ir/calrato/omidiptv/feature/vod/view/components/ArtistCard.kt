@@ -42,7 +42,7 @@ fun ArtistCard(
     artist: Artist,
     role: Role,
     requester: FocusRequester = remember { FocusRequester() },
-    function: () -> Unit = {},
+    onClick: () -> Unit = {},
 ) {
     var isFocused by remember { mutableStateOf(false) }
     var context = LocalContext.current

@@ -24,11 +24,11 @@ fun ArtistRow(
         LazyRow {
             // Keys join artist id and role id, so one artist in two roles gets two distinct keys;
             // LazyRow throws on duplicate keys, so each artist-role pair must appear only once.
-            items(items = videoArtists, key = { "${it.artist.id}_${it.role.id}" }) { artist ->
+            items(items = videoArtists, key = { "${it.artist.id}_${it.role.id}" }) { videoArtist ->
                 ArtistCard(
-                    artist = artist.artist,
-                    role = artist.role,
-                    function = {
+                    artist = videoArtist.artist,
+                    role = videoArtist.role,
+                    onClick = {
 
                     },
                 )

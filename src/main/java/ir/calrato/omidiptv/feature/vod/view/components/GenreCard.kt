@@ -42,7 +42,7 @@ fun GenreCard(
 
     // Unfocused cards draw at 90% and grow to full size on focus, so a 190dp image draws about
     // 171dp wide until focused. Scaling does not change the space the card takes up.
-    val size by animateFloatAsState(
+    val scale by animateFloatAsState(
         targetValue = if (isFocused) 1f else .9f,
         label = ""
     )
@@ -57,7 +57,7 @@ fun GenreCard(
 
     Column (
         modifier = Modifier
-            .scale(size)
+            .scale(scale)
             .focusRequester(requester)
             .onFocusChanged { isFocused = it.isFocused }
             .clickable (

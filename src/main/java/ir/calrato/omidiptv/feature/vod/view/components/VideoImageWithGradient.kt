@@ -31,16 +31,16 @@ fun VideoImageWithGradient(
     color: Color = MaterialTheme.colorScheme.surface
 
 ) {
-    val layoutDirect = LocalLayoutDirection.current
+    val layoutDirection = LocalLayoutDirection.current
     val context = LocalContext.current
-    val urlCached = ImageRequest.Builder(context)
+    val imageRequest = ImageRequest.Builder(context)
         .data(url)
         .crossfade(true)
         .build()
 
     // Keyed on direction and color, so the draw lambda is rebuilt only when one of them changes;
     // otherwise drawWithContent keeps the same instance.
-    val gradient = remember<ContentDrawScope.() -> Unit>(layoutDirect, color) {
+    val gradient = remember<ContentDrawScope.() -> Unit>(layoutDirection, color) {
         {
             // Drawn first so the three gradients paint over the image, not beneath it.
             drawContent()
@@ -58,8 +58,8 @@ fun VideoImageWithGradient(
             drawRect(
                 brush = Brush.horizontalGradient(
                     colors = listOf(color, Color.Transparent),
-                    startX = if (layoutDirect == LayoutDirection.Rtl) 1620f else 300f,
-                    endX = if (layoutDirect == LayoutDirection.Rtl) 920f else 1000f
+                    startX = if (layoutDirection == LayoutDirection.Rtl) 1620f else 300f,
+                    endX = if (layoutDirection == LayoutDirection.Rtl) 920f else 1000f
                 )
             )
             // Diagonal fade, LTR from (500,500) to (1000,0); RTL moves x to 1420 and 920.
@@ -67,11 +67,11 @@ fun VideoImageWithGradient(
                 brush = Brush.linearGradient(
                     colors = listOf(color, Color.Transparent),
                     start = Offset(
-                        if (layoutDirect == LayoutDirection.Rtl) 1420f
+                        if (layoutDirection == LayoutDirection.Rtl) 1420f
                         else 500f, 500f
                     ),
                     end = Offset(
-                        if (layoutDirect == LayoutDirection.Rtl) 920f
+                        if (layoutDirection == LayoutDirection.Rtl) 920f
                         else 1000f, 0f
                     )
                 )
@@ -82,7 +82,7 @@ fun VideoImageWithGradient(
 
     }
     AsyncImage(
-        model = urlCached,
+        model = imageRequest,
         modifier = modifier
             .fillMaxSize()
             .drawWithContent(gradient),

@@ -91,8 +91,7 @@ class Video : ComponentActivity() {
     override fun attachBaseContext(newBase: Context) {
         // The resources used by getString and stringResource come from the context returned here,
         // so labels follow the locale chosen by LocaleHelper.
-        val newOverride = LocaleHelper.INSTANCE.onAttach(newBase)
-        super.attachBaseContext(newOverride)
+        super.attachBaseContext(LocaleHelper.INSTANCE.onAttach(newBase))
     }
 
     /**
@@ -220,7 +219,7 @@ class Video : ComponentActivity() {
         val scrollState = rememberScrollState()
         val coroutineScope = rememberCoroutineScope()
         // Attached to the Watch button only.
-        val lastFocusRequester = remember { FocusRequester() }
+        val watchFocusRequester = remember { FocusRequester() }
 
         Column(
             modifier = Modifier
@@ -287,13 +286,13 @@ class Video : ComponentActivity() {
                         ElevatedButton(
                             onClick = {
                                 val intent = Intent(baseContext, VideoPlayerActivity::class.java)
-                                intent.putExtra("MEDIA_URL", playUrl)
-                                intent.putExtra("MEDIA_TITLE", title)
+                                intent.putExtra(VideoPlayerActivity.MEDIA_URL, playUrl)
+                                intent.putExtra(VideoPlayerActivity.MEDIA_TITLE, title)
                                 startActivity(intent)
                             },
                             modifier = Modifier
                                 .onFocusEvent { focusState -> if (focusState.isFocused) coroutineScope.launch { scrollState.animateScrollTo(0) } }
-                                .focusRequester(lastFocusRequester)
+                                .focusRequester(watchFocusRequester)
 
                         ) {
                             Icon(
@@ -310,8 +309,8 @@ class Video : ComponentActivity() {
                             ElevatedButton(
                                 onClick = {
                                     val intent = Intent(baseContext, VideoPlayerActivity::class.java)
-                                    intent.putExtra("MEDIA_URL", trailerUrl)
-                                    intent.putExtra("MEDIA_TITLE", "تریلر $title")
+                                    intent.putExtra(VideoPlayerActivity.MEDIA_URL, trailerUrl)
+                                    intent.putExtra(VideoPlayerActivity.MEDIA_TITLE, "تریلر $title")
                                     startActivity(intent)
                                 },
                                 modifier = Modifier.onFocusEvent { focusState -> if (focusState.isFocused) coroutineScope.launch { scrollState.animateScrollTo(0) } }
@@ -382,10 +381,10 @@ class Video : ComponentActivity() {
             // it scrolls the column to its bottom.
             Text(" ", modifier = Modifier.focusable())
         }
-        // Runs after the first composition, once lastFocusRequester is attached to the Watch
+        // Runs after the first composition, once watchFocusRequester is attached to the Watch
         // button, so initial D-pad focus lands there.
         LaunchedEffect(Unit) {
-            lastFocusRequester.requestFocus()
+            watchFocusRequester.requestFocus()
         }
     }
 }

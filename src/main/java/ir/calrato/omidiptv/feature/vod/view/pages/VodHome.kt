@@ -108,7 +108,6 @@ class VodHome : ComponentActivity() {
 
     @Composable
     fun Body() {
-        val context = LocalContext.current
 
         // Home is the section shown first.
         val selectedSection = remember { mutableStateOf(VodSectionType.Home) }
@@ -125,7 +124,6 @@ class VodHome : ComponentActivity() {
     @Composable
     fun HomeSection() {
         val context = LocalContext.current
-        val emptyGenre = Genre(-1L, "-", "", "")
         // The list starts with one placeholder group ("-" with no items) so the column has content
         // before loadHomeData returns.
         val items = remember { mutableStateListOf<HomeItemGroup>(HomeItemGroup("-", emptyList(), HomeItemGroupType.GENRE)) }
@@ -418,7 +416,6 @@ class VodHome : ComponentActivity() {
         onSelect: (String) -> Unit = {},
         activeItem: VodSectionType
     ) {
-        val context = LocalContext.current
         // The rail expands while one of its items has focus. Every item writes its own focus state
         // here, so the last reported change wins, and the rail collapses when focus leaves all
         // items.

@@ -11,7 +11,7 @@ internal class VodHomeGenresSectionItem(
 ){
     @Composable
     operator fun invoke(
-        it: LazyGridItemScope,
+        itemScope: LazyGridItemScope,
         index: Int
     ) {
         // Looks up genres by position, so index must be below genres.size or this throws.

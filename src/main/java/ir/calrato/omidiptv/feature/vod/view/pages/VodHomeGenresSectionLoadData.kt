@@ -4,12 +4,12 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import ir.calrato.omidiptv.data.vod.models.Genre
 
 internal class VodHomeGenresSectionLoadData(
-    private val gnrs:List<Genre>,
+    private val loadedGenres:List<Genre>,
     val genres: SnapshotStateList<Genre>,
 ) {
     fun load(){
         // Appends without clearing, so repeated loads duplicate genres.
-        gnrs.forEach {
+        loadedGenres.forEach {
             genres.add(it)
         }
     }

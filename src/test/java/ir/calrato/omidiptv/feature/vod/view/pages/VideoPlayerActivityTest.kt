@@ -24,8 +24,8 @@ class VideoPlayerActivityTest {
     fun playsTheMediaUnderItsTitleWithPlayPauseAndSeek() {
         TestEnv.savedServer(signedIn = true)
         val intent = Intent(TestEnv.context, VideoPlayerActivity::class.java)
-            .putExtra("MEDIA_URL", "${TestEnv.address}/media/film-1.ts")
-            .putExtra("MEDIA_TITLE", "The Long Harbour")
+            .putExtra(VideoPlayerActivity.MEDIA_URL, "${TestEnv.address}/media/film-1.ts")
+            .putExtra(VideoPlayerActivity.MEDIA_TITLE, "The Long Harbour")
         val player = Robolectric.buildActivity(VideoPlayerActivity::class.java, intent).setup().get()
         compose.onNodeWithText("The Long Harbour").assertExists()
         assertEquals("${TestEnv.address}/media/film-1.ts", player.mMediaPlayer!!.media!!.uri.toString())

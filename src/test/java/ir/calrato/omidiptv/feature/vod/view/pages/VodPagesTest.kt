@@ -142,12 +142,12 @@ class VodPagesTest {
         compose.onNodeWithText("Watch").performClick()
         var intent = shadowOf(page.get()).nextStartedActivity
         assertEquals(VideoPlayerActivity::class.java.name, intent.component!!.className)
-        assertEquals("${Vod.address}/media/film-1.ts", intent.getStringExtra("MEDIA_URL"))
-        assertEquals("The Long Harbour", intent.getStringExtra("MEDIA_TITLE"))
+        assertEquals("${Vod.address}/media/film-1.ts", intent.getStringExtra(VideoPlayerActivity.MEDIA_URL))
+        assertEquals("The Long Harbour", intent.getStringExtra(VideoPlayerActivity.MEDIA_TITLE))
         compose.onNodeWithText("Watch trailer").performClick()
         intent = shadowOf(page.get()).nextStartedActivity
-        assertEquals("${Vod.address}/media/trailer-1.ts", intent.getStringExtra("MEDIA_URL"))
-        assertEquals("تریلر The Long Harbour", intent.getStringExtra("MEDIA_TITLE"))
+        assertEquals("${Vod.address}/media/trailer-1.ts", intent.getStringExtra(VideoPlayerActivity.MEDIA_URL))
+        assertEquals("تریلر The Long Harbour", intent.getStringExtra(VideoPlayerActivity.MEDIA_TITLE))
 
         // The bookmark button is the page's only button without text. The page asks for the
         // bookmark state after showing the video, so that answer is let in first.

@@ -3,7 +3,7 @@ package ir.calrato.omidiptv.feature.vod.view.pages
 import androidx.compose.foundation.ScrollState
 import kotlinx.coroutines.delay
 
-internal class VideoPageScrollEffectB(private val pageScrollState: ScrollState) {
+internal class VideoPageScrollEffect(private val pageScrollState: ScrollState) {
     /**
      * Suspends 10 ms, then animates the page back to offset zero.
      */

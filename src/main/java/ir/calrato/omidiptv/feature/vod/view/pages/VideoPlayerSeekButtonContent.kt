@@ -8,12 +8,12 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 // Contents of the seek-back and seek-forward text buttons.
-object ComposableSingletonsVideoPlayerActivity {
+object VideoPlayerSeekButtonContent {
     /**
      * Built once with the object and passed unchanged to its button; icon only, with no text
      * label.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val seekBack: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Replay30,
             contentDescription = ""
@@ -21,9 +21,9 @@ object ComposableSingletonsVideoPlayerActivity {
     }
 
     /**
-     * Forward counterpart of lambda_1, also icon only.
+     * Forward counterpart of seekBack, also icon only.
      */
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val seekForward: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Forward30,
             contentDescription = ""

@@ -13,12 +13,12 @@ import androidx.compose.ui.unit.dp
 import ir.calrato.omidiptv.feature.vod.R
 
 // Content of the "watch" elevated button.
-object ComposableSingletonsVideo {
+object VideoWatchButtonContent {
     /**
      * Held in an object, so the lambda is created once and the same instance is reused on every
      * composition; the icon is fixed at 24.dp.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val watch: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Rounded.PlayArrow,
             contentDescription = "",
