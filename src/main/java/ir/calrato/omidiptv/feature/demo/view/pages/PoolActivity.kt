@@ -82,7 +82,7 @@ class PoolActivity : ComponentActivity() {
 
 
     @Composable
-    fun PoolPaper(paperScope: @Composable () -> Unit){
+    fun PoolPaper(content: @Composable () -> Unit){
         Column (
             modifier = Modifier
                 .background(Color(1f, 1f, 1f, 0.7f))
@@ -91,7 +91,7 @@ class PoolActivity : ComponentActivity() {
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ){
-            paperScope()
+            content()
         }
     }
 }

@@ -111,7 +111,7 @@ class RestaurantActivity : ComponentActivity() {
     }
 
     @Composable
-    fun MenuPaper(menuPaperScope: @Composable (() -> Unit)) {
+    fun MenuPaper(content: @Composable (() -> Unit)) {
         // fillMaxSize stretches the 60% black panel over the whole column, and items are centred
         // vertically in it.
         Column(
@@ -131,7 +131,7 @@ class RestaurantActivity : ComponentActivity() {
                     .border(1.dp, Color.White)
                     .fillMaxWidth()
             )
-            menuPaperScope()
+            content()
         }
     }
 

@@ -43,9 +43,9 @@ fun checkForUpdate(context: Context, application: String, type: String) {
           val intent = Intent(context, UpdaterActivity::class.java)
           // UpdaterActivity receives the application, type and target version through these
           // extras.
-          intent.putExtra("APPLICATION", application)
-          intent.putExtra("TYPE", type)
-          intent.putExtra("VERSION", versionToUpdate)
+          intent.putExtra(UpdaterActivity.APPLICATION, application)
+          intent.putExtra(UpdaterActivity.TYPE, type)
+          intent.putExtra(UpdaterActivity.VERSION, versionToUpdate)
           context.startActivity(intent)
 
         }

@@ -309,9 +309,6 @@ class LoginActivity : ComponentActivity() {
                         }
                         // In the activity's scope, so the request ends with the activity.
                         lifecycleScope.launch(Dispatchers.IO + handler) {
-                            // The same base context serves both the API call and the preferences
-                            // lookup below.
-                            val baseContext = getBaseContext()
                             // This runs on Dispatchers.IO. Any exception from here on skips the
                             // remaining steps and goes to the handler above.
                             val accessToken = ApiClient.INSTANCE.getAccessToken(
@@ -365,8 +362,6 @@ class LoginActivity : ComponentActivity() {
                     // The dialog stays composed as long as the flag is set. Dismissing it clears
                     // the flag and removes it.
                     if (showConnectionSettings.value) {
-                        val baseContext = getBaseContext()
-
                         ConnectionSettingsDialog(
                             context = baseContext,
                             onDismiss = { showConnectionSettings.value = false }

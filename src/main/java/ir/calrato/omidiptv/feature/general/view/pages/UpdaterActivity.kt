@@ -358,7 +358,7 @@ class UpdaterActivity :
                             horizontalAlignment = Alignment.CenterHorizontally,
                         ) {
 
-                            PermissionStatus(
+                            PermissionStatusItem(
                                 status = storagePermissionState.value,
                                 buttonLabel = stringResource(R.string.update_permission_request_permission),
                                 onClick = { giveStoragePermission() }
@@ -375,7 +375,7 @@ class UpdaterActivity :
                             verticalArrangement = Arrangement.spacedBy(4.dp, Alignment.Top),
                             horizontalAlignment = Alignment.CenterHorizontally,
                         ) {
-                            PermissionStatus(
+                            PermissionStatusItem(
                                 status = installPermissionState.value,
                                 buttonLabel = stringResource(R.string.update_permission_grant_access),
                                 onClick = { giveInstallPermission() },
@@ -404,7 +404,7 @@ class UpdaterActivity :
     }
 
     @Composable
-    fun PermissionStatus(
+    fun PermissionStatusItem(
         status: PermissionStatus,
         buttonLabel: String = "",
         onClick: () -> Unit = {},

@@ -220,17 +220,17 @@ class HomeActivity : ComponentActivity() {
         ) {
             // The remembered requesters stay the same across recompositions, so focus requests in
             // the effect below reach the items that are currently composed.
-            val (requester1, requester2, requester3, requester4, requester5, requester6, requester7) = remember {
+            val (iptvRequester, vodRequester, invoiceRequester, restaurantRequester, poolRequester, settingsRequester, aboutRequester) = remember {
                 FocusRequester.createRefs()
             }
-            val list = listOf(
-                requester1,
-                requester2,
-                requester3,
-                requester4,
-                requester5,
-                requester6,
-                requester7
+            val requesters = listOf(
+                iptvRequester,
+                vodRequester,
+                invoiceRequester,
+                restaurantRequester,
+                poolRequester,
+                settingsRequester,
+                aboutRequester
             )
 
             // Each optional item is shown only when its module is enabled, and a hidden item
@@ -240,7 +240,7 @@ class HomeActivity : ComponentActivity() {
                     text = stringResource(id = R.string.home_nav_iptv),
                     icon = Icons.Rounded.LiveTv,
                     onClick = { viewModel.onIptvMenuClicked() },
-                    requester = requester1 //Start focus
+                    requester = iptvRequester //Start focus
                 )
 
             if (StarterData.INSTANCE.hasModule("mod_vod"))
@@ -248,15 +248,15 @@ class HomeActivity : ComponentActivity() {
                     text = stringResource(id = R.string.home_nav_vod),
                     icon = Icons.Rounded.VideoLibrary,
                     onClick = { viewModel.onVodMenuClicked() },
-                    requester = requester2
+                    requester = vodRequester
                 )
 
             if (StarterData.INSTANCE.hasModule("mod_invoice"))
                 MenuItem(
                     text = stringResource(id = R.string.home_nav_invoice),
                     icon = Icons.Rounded.Receipt,
-                    onClick = { viewModel.onInvoiceMenuCLicked() },
-                    requester = requester3
+                    onClick = { viewModel.onInvoiceMenuClicked() },
+                    requester = invoiceRequester
                 )
 
             if (StarterData.INSTANCE.hasModule("mod_restaurant"))
@@ -264,7 +264,7 @@ class HomeActivity : ComponentActivity() {
                     text = stringResource(id = R.string.home_nav_restaurant),
                     icon = Icons.Rounded.Restaurant,
                     onClick = { viewModel.onRestaurantMenuClicked() },
-                    requester = requester4
+                    requester = restaurantRequester
                 )
 
             if (StarterData.INSTANCE.hasModule("mod_swimming_pool"))
@@ -272,7 +272,7 @@ class HomeActivity : ComponentActivity() {
                     text = stringResource(id = R.string.home_nav_pool),
                     icon = Icons.Rounded.Pool,
                     onClick = { viewModel.onSwimmingPoolClicked() },
-                    requester = requester5
+                    requester = poolRequester
                 )
 
             // Settings and About are not behind a module check, so the menu always has at least
@@ -281,14 +281,14 @@ class HomeActivity : ComponentActivity() {
                 text = stringResource(id = R.string.home_nav_settings),
                 icon = Icons.Rounded.Settings,
                 onClick = { viewModel.onSettingsMenuClicked() },
-                requester = requester6
+                requester = settingsRequester
             )
 
             MenuItem(
                 text = stringResource(id = R.string.home_nav_about),
                 icon = Icons.Rounded.Info,
                 onClick = { viewModel.onAboutMenuClicked() },
-                requester = requester7
+                requester = aboutRequester
             )
 
             // Focus the first menu item that is actually shown
@@ -296,11 +296,11 @@ class HomeActivity : ComponentActivity() {
                 // requestFocus throws when its requester is not attached to a composed item, which
                 // happens when that item's module is absent. The catch skips it, and break stops
                 // after the first success. Settings and About are always composed, so the loop
-                // ends by requester6 at the latest. Keep the list in the same order as the items
+                // ends by settingsRequester at the latest. Keep the list in the same order as the items
                 // on screen.
-                for (i in list.indices) {
+                for (i in requesters.indices) {
                     try {
-                        list[i].requestFocus()
+                        requesters[i].requestFocus()
                         break
                     } catch (_: Exception) {
                     }

@@ -190,7 +190,7 @@ class HomeViewModel(
         context.startActivity(intent)
     }
 
-    fun onInvoiceMenuCLicked() {
+    fun onInvoiceMenuClicked() {
         val intent = Intent(context, InvoiceActivity::class.java)
         context.startActivity(intent)
     }
@@ -226,8 +226,8 @@ class HomeViewModel(
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
-        intentAbout.putExtra("VERSION", intentAboutAppVersion)
-        intentAbout.putExtra("DEBUG", false)
+        intentAbout.putExtra(AboutActivity.VERSION, intentAboutAppVersion)
+        intentAbout.putExtra(AboutActivity.DEBUG, false)
         context.startActivity(intentAbout)
     }
 

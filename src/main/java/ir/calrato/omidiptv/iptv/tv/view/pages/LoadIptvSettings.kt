@@ -19,15 +19,15 @@ fun loadIptvSettings(
     serverAddress.value = prefs.getString("server_address", "http://your_domain:8080")!!
     boundNetworkInterface.value = prefs.getString("bound_network_interface", "System Default")!!
 
-    val node = NetworkService(activity.baseContext)
-    val nodes = node.getNetworkInterfaceNames()
+    val networkService = NetworkService(activity.baseContext)
+    val interfaceNames = networkService.getNetworkInterfaceNames()
     // Each interface name is also its own label. Entries already in the map are not removed, so a
     // name from an earlier load stays listed.
-    nodes.forEach {
+    interfaceNames.forEach {
         networkInterfaces.put(it, it)
     }
     // The saved interface is no longer present; keep it selectable but mark it
-    if (!nodes.contains(boundNetworkInterface.value)) {
+    if (!interfaceNames.contains(boundNetworkInterface.value)) {
         // This overwrites only the label, so the saved name stays the key that is matched and
         // stored.
         networkInterfaces[boundNetworkInterface.value] = "${boundNetworkInterface.value} [Not Available]"

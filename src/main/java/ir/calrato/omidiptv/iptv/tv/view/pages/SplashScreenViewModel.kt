@@ -241,7 +241,6 @@ class SplashScreenViewModel(
     }
 
     fun onOnboardingDialogDone(ip: String, port: Int, ifaceName: String) {
-        val prefs = PreferenceManager.getDefaultSharedPreferences(context)
         val editor = prefs.edit()
         editor.putString("server_address", "http://$ip:$port")
         editor.putString("bound_network_interface", ifaceName)
