@@ -65,7 +65,8 @@ import ir.calrato.omidiptv.feature.general.dataholder.AutoDiscoveryMethod
 /**
  * Four-step discovery dialog driven by the view model's state: choose a method, set ranges and
  * interfaces, run the search, then pick a result. Focus moves go through the injected
- * focusManager. onSelect receives the chosen host, port and network interface, and onDismiss closes the dialog.
+ * focusManager. onSelect receives the chosen host, port and network interface, and onDismiss
+ * closes the dialog.
  */
 class AutoDiscoveryDialogContent(private val viewModel: AutoDiscoveryViewModel, private val focusManager: FocusManager, private val onSelect: (host: String, port: Int, networkInterface: String) -> Unit, private val onDismiss: () -> Unit) {
     @Composable

@@ -296,8 +296,8 @@ class HomeActivity : ComponentActivity() {
                 // requestFocus throws when its requester is not attached to a composed item, which
                 // happens when that item's module is absent. The catch skips it, and break stops
                 // after the first success. Settings and About are always composed, so the loop
-                // ends by settingsRequester at the latest. Keep the list in the same order as the items
-                // on screen.
+                // ends by settingsRequester at the latest. Keep the list in the same order as the
+                // items on screen.
                 for (i in requesters.indices) {
                     try {
                         requesters[i].requestFocus()
